@@ -1,0 +1,51 @@
+package COM.elrolix.web.conn;
+
+import COM.elrolix.fmeserver.api.schedule.IFMEScheduleManager;
+import COM.elrolix.webservices.security.FMEServerUser;
+
+import java.util.Locale;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+public class SchedulerConnectionManager extends
+        AbstractConnectionPool<SchedulerConnectionInstance, SchedulerConnectionConfig> {
+    protected SchedulerConnectionManager(SchedulerConnectionConfig basecfg, long nTestTimeout, long nThreadTimeout) {
+        super(basecfg, nTestTimeout, nThreadTimeout);
+    }
+
+    public static SchedulerConnectionManager createSingleton(ServletContext sc, String sHost, int nPort,
+            long nTestTimeout, long nThreadTimeout, String sClientID, Locale locale, String failoverServerNames, String sResourceFilePaths) {
+        // The base config has no credential and so carries the empty one; per-user credentials are
+        // applied in getSchedMan.
+        return createSingleton(sc, SchedulerConnectionManager.class, null, new SchedulerConnectionManager(
+                new SchedulerConnectionConfig(sHost, nPort, null, sClientID, locale, failoverServerNames, sResourceFilePaths), nTestTimeout, nThreadTimeout));
+    }
+
+    public static SchedulerConnectionManager acquireInstance(ServletContext sc) {
+        return getSingleton(sc, SchedulerConnectionManager.class, null);
+    }
+
+    public static IFMEScheduleManager getSchedMan(HttpServletRequest request, HttpServlet serv)
+            throws ConnectionException {
+        // getSession() creates an HTTP session if none exists.
+        HttpSession sess = request.getSession();
+        SchedulerConnectionManager conman = acquireInstance(serv.getServletContext());
+        FMEServerUser user = FMEServerUser.getCurrentUser(sess);
+        // Without a current user the connection is acquired against the servlet context; with one,
+        // it is tied to the session and uses the user's credential on top of the base settings.
+        if (user == null) {
+            return conman.acquireConnection(serv.getServletContext()).getSchedMan();
+        } else {
+            return conman.acquireConnection(sess, conman.getBaseConfig().createNew(user.getCredential()))
+                    .getSchedMan();
+        }
+    }
+    
+    @Override   
+    public void destroySessionPool(HttpSession usersess) {
+        super.destroySessionPool(usersess);
+    }
+}
