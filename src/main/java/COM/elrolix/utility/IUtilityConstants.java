@@ -1,0 +1,8 @@
+package COM.elrolix.utility;
+
+/**
+ * Constants shared by the utility classes; servlets take them in by implementing this interface.
+ */
+public interface IUtilityConstants
+{
+}
