@@ -1,0 +1,8 @@
+// Stand-in (see stubs/README.md): part of the in-process replacement for the server's client library.
+package COM.elrolix.fmeserver.api;
+
+public interface IFMEService {
+	String getName();
+
+	IFMEPropertyAccessor getPropertyAccessor();
+}

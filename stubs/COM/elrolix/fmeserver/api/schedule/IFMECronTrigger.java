@@ -1,0 +1,6 @@
+// Stand-in (see stubs/README.md): part of the in-process replacement for the server's client library.
+package COM.elrolix.fmeserver.api.schedule;
+
+public interface IFMECronTrigger extends IFMETrigger {
+	String getExpression();
+}
