@@ -81,7 +81,9 @@ public class MapServiceRequestFactory {
 			// A single hint decides the type on its own. When both are given they must match,
 			// otherwise the final branch throws.
 			Type enType = null == enContentType ? enExtension : enContentType;
-			Reader reader = request.getReader();
+			// Form and multipart bodies are left to the container and FileHttpRequest, which cannot
+			// parse them once the reader has been taken.
+			Reader reader = Type.FORM == enType || Type.MultiPart == enType ? null : request.getReader();
 			
 			try {
 				switch ( enType ) {
@@ -103,8 +105,7 @@ public class MapServiceRequestFactory {
 			} catch (FileUploadException e) {
 				throw new IllegalArgumentException(e);
 			} finally {
-				// The reader is closed on every path, including form and multipart requests that
-				// never read it.
+				// The reader, taken for every body but form and multipart ones, is closed on every path.
 				IOUtils.closeQuietly(reader);
 			}
 		} else {
