@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.XML;
 
 /**
  * Fills beans, and maps, from JSON objects and from the parameters of web forms.
@@ -91,7 +92,7 @@ public class WebFormatReader extends JSONEntReader implements IPropagator
             final String[] vsValues = (String[]) ent.getValue();
             final JSONArray jsarr = new JSONArray();
             for (final String sValue : vsValues)
-                jsarr.put(JSONObject.stringToValue(sValue));
+                jsarr.put(XML.stringToValue(sValue));
             Object val = vsValues.length == 1 ? jsarr.get(0) : jsarr;
             if (desc != null)
                 for (final SerializationProps.AbstractPropertyReader prop : desc.properties)
