@@ -76,7 +76,7 @@ public abstract class ServiceAuthFilter implements Filter {
                 FMEServerUser tok;
                 if (sToken != null)
                 {
-                    tok = new FMEServerUser(new TokenCredential(null, sToken, null));
+                    tok = new FMEServerUser(new TokenCredential(null, sToken, request.getRemoteAddr()));
                 }
                 else
                 {
