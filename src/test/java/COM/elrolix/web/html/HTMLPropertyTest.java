@@ -1,0 +1,25 @@
+package COM.elrolix.web.html;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class HTMLPropertyTest {
+	@Test
+	public void wellFormedMarkupGivesItsBody() {
+		HTMLProperty p = new HTMLProperty("<html><body style=\"color:red\">This is <b>bold</b></body></html>");
+		assertTrue(p.isParsed());
+		assertEquals("<div style=\"color:red\">This is <b>bold</b></div>", p.getHTML());
+		assertEquals("This is bold", p.getPlain());
+		assertEquals(p.getHTML(), p.getValue());
+	}
+
+	@Test
+	public void malformedMarkupFallsBack() {
+		HTMLProperty p = new HTMLProperty("<b>open");
+		assertFalse(p.isParsed());
+		assertNull(p.getHTML());
+		assertEquals("<b>open", p.getValue());
+		assertNull(new HTMLProperty("<p>no body</p>").getPlain());
+	}
+}
