@@ -244,7 +244,7 @@ public class URLRewriteFilter implements Filter
 		// Mapping param needs to conform to validity pattern/
 		if (!RGXV_MappingsParamValidator.matcher(sMappings).matches())
 		{
-			throw new IllegalArgumentException(MessageFormat.format("Mappings ''{0}'' not valid, must conform to pattern \\\"/public/facing/path/[ { pattern } ]\\\" -> \\\"/internal/path\\\"", sMappings));
+			throw new IllegalArgumentException(MessageFormat.format("Mappings ''{0}'' not valid, must conform to pattern \\\"/public/facing/path/[ '{' pattern '}' ]\\\" -> \\\"/internal/path\\\"", sMappings));
 		}
 		
 		// Fallback parameter for unmatched requests
