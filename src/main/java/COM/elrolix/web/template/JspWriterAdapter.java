@@ -88,64 +88,64 @@ public class JspWriterAdapter extends JspWriter
 	@Override
 	public void println(boolean value) throws IOException
 	{
-		newLine();
 		this.buffer.append(value);
+		newLine();
 	}
 
 	@Override
 	public void println(char value) throws IOException
 	{
-		newLine();
 		this.buffer.append(value);
+		newLine();
 	}
 
 	@Override
 	public void println(int value) throws IOException
 	{
-		newLine();
 		this.buffer.append(value);
+		newLine();
 	}
 
 	@Override
 	public void println(long value) throws IOException
 	{
-		newLine();
 		this.buffer.append(value);
+		newLine();
 	}
 
 	@Override
 	public void println(float value) throws IOException
 	{
-		newLine();
 		this.buffer.append(value);
+		newLine();
 	}
 
 	@Override
 	public void println(double value) throws IOException
 	{
-		newLine();
 		this.buffer.append(value);
+		newLine();
 	}
 
 	@Override
 	public void println(char[] value) throws IOException
 	{
-		newLine();
 		this.buffer.append(value);
+		newLine();
 	}
 
 	@Override
 	public void println(String value) throws IOException
 	{
-		newLine();
 		this.buffer.append(value);
+		newLine();
 	}
 
 	@Override
 	public void println(Object value) throws IOException
 	{
-		newLine();
 		this.buffer.append(value);
+		newLine();
 	}
 
 	@Override
