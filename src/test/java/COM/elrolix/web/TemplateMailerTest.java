@@ -1,0 +1,86 @@
+package COM.elrolix.web;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.mail.internet.MimeMessage;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.icegreen.greenmail.junit.GreenMailRule;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import COM.elrolix.test.Jetty;
+
+public class TemplateMailerTest {
+	/** One server for the class: the mail session, once made, keeps its setting. */
+	@ClassRule public static GreenMailRule smtp = new GreenMailRule(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String setting() {
+		return "127.0.0.1:" + smtp.getSmtp().getPort();
+	}
+
+	/** A servlet mails a JSP; its contentType picks the subtype, plain when it names none. */
+	@Test
+	public void mailsRenderedJsp() throws Exception {
+		Files.write(new File(tmp.getRoot(), "html.jsp").toPath(), "<%@ page\n contentType=\"text/html;charset=UTF-8\" %><p>Hi ${who}</p>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(tmp.getRoot(), "text.jsp").toPath(), "Hi ${who}".getBytes(StandardCharsets.UTF_8));
+		HttpServlet servlet = new HttpServlet() {
+			@Override
+			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+				TemplateMailer mailer = new TemplateMailer(getInitParameter("smtp"));
+				mailer.setSubject("Report");
+				mailer.setFrom("server@example.org");
+				mailer.addRecipient("ann@example.org");
+				mailer.addRecipient("bob@example.org");
+				req.setAttribute("who", "Ann");
+				mailer.applyJSP(req.getParameter("page"), getServletContext(), req, resp);
+				mailer.send();
+				resp.getWriter().print("sent");
+			}
+		};
+		try (Jetty jetty = new Jetty("/app").jsp(tmp.getRoot()).servlet(servlet, "/mail", "smtp", setting())) {
+			jetty.context.setAttribute(ServletContext.TEMPDIR, tmp.newFolder());
+			jetty.start();
+			assertEquals("sent", Jetty.get(jetty.url("/mail?page=/html.jsp")).body);
+			assertEquals("sent", Jetty.get(jetty.url("/mail?page=/text.jsp")).body);
+		}
+		MimeMessage[] got = smtp.getReceivedMessages();
+		assertEquals(4, got.length);
+		assertEquals("Report", got[0].getSubject());
+		assertEquals("server@example.org", got[0].getFrom()[0].toString());
+		assertEquals(2, got[0].getAllRecipients().length);
+		assertTrue(got[0].getContentType().startsWith("text/html"));
+		assertEquals("<p>Hi Ann</p>", got[0].getContent().toString().trim());
+		assertTrue(got[3].getContentType().startsWith("text/plain"));
+		assertEquals("Hi Ann", got[3].getContent().toString().trim());
+	}
+
+	@Test
+	public void refusesBadAddressAndMissingRecipient() throws Exception {
+		TemplateMailer mailer = new TemplateMailer(setting());
+		try {
+			mailer.addRecipient("ann@@example.org");
+			fail();
+		} catch (IllegalArgumentException ex) {
+		}
+		try {
+			mailer.send();
+			fail();
+		} catch (IOException ex) {
+		}
+	}
+}
