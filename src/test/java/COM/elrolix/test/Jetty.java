@@ -64,6 +64,11 @@ public class Jetty implements AutoCloseable {
 	public Jetty jsp(File base) {
 		context.setResourceBase(base.getAbsolutePath());
 		context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+		try {
+			context.setAttribute("javax.servlet.context.tempdir", java.nio.file.Files.createTempDirectory("jsp").toFile());
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		context.setClassLoader(Jetty.class.getClassLoader());
 		context.addBean(new JspStarter(), true);
 		ServletHolder holder = new ServletHolder("jsp", JettyJspServlet.class);

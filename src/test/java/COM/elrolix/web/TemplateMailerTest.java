@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.mail.internet.MimeMessage;
-import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -53,7 +52,6 @@ public class TemplateMailerTest {
 			}
 		};
 		try (Jetty jetty = new Jetty("/app").jsp(tmp.getRoot()).servlet(servlet, "/mail", "smtp", setting())) {
-			jetty.context.setAttribute(ServletContext.TEMPDIR, tmp.newFolder());
 			jetty.start();
 			assertEquals("sent", Jetty.get(jetty.url("/mail?page=/html.jsp")).body);
 			assertEquals("sent", Jetty.get(jetty.url("/mail?page=/text.jsp")).body);

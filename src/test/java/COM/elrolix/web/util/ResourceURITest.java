@@ -6,7 +6,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.servlet.ServletContext;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +23,6 @@ public class ResourceURITest {
 				+ "<%= ResourceURI.withoutContext(\"/img\", \"a.png\").inContext(pageContext) %>|"
 				+ "<%= ResourceURI.fromRelative(\"x/y\").relative(\"z\").inContext(pageContext) %>").getBytes(StandardCharsets.UTF_8));
 		try (Jetty jetty = new Jetty("/app").jsp(tmp.getRoot())) {
-			jetty.context.setAttribute(ServletContext.TEMPDIR, tmp.newFolder());
 			jetty.start();
 			assertEquals("/app/img/a.png|/x/y/z", Jetty.get(jetty.url("/uri.jsp")).body.trim());
 		}
