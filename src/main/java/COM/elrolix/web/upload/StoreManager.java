@@ -399,6 +399,9 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             throw new CorruptedArchiveException("Corrupted archive file");
         } catch(IOException ex) {
             delete(sDir);
+            // the zip stream reports most archives that end early this way
+            if (String.valueOf(ex.getMessage()).startsWith("Truncated ZIP"))
+                throw new CorruptedArchiveException("Corrupted archive file");
             throw ex;
         } finally {
             zinp.close();
