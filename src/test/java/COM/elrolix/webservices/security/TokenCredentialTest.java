@@ -30,11 +30,11 @@ public class TokenCredentialTest {
 
 	@Test
 	public void createIssuesATokenThatOpensSessionsFromItsAddressOnly() throws Exception {
-		IFMEServerSession session = open(new BasicCredential("admin", "adminpw"));
+		IFMEServerSession session = open(new BasicCredential("tokenholder", "tokenholderpw"));
 		TokenCredential token = TokenCredential.create(session, "127.0.0.1");
-		assertEquals("admin", token.username());
+		assertEquals("tokenholder", token.username());
 		assertEquals(40, token.token().length());
-		assertEquals("admin", open(new TokenCredential(null, token.token(), "127.0.0.1")).getIdentity().getID());
+		assertEquals("tokenholder", open(new TokenCredential(null, token.token(), "127.0.0.1")).getIdentity().getID());
 		assertEquals(token, TokenCredential.create(session, "127.0.0.1"));
 		try {
 			open(new TokenCredential(null, token.token(), "127.0.0.2"));

@@ -92,10 +92,10 @@ public class ServiceAuthFilterTest {
 
 	@Test
 	public void tokenModePassesATokenOfThisClientAndRefusesOthers() throws Exception {
-		IFMEServerSession admin = open(new BasicCredential("admin", "adminpw"));
-		String sToken = TokenCredential.create(admin, "127.0.0.1").token();
+		IFMEServerSession holder = open(new BasicCredential("tokenholder", "tokenholderpw"));
+		String sToken = TokenCredential.create(holder, "127.0.0.1").token();
 		try (Jetty jetty = start(ServiceAuthFilter.SecurityMode.TOKEN)) {
-			assertEquals("admin", Jetty.get(jetty.url("/svc?token=" + sToken)).body);
+			assertEquals("tokenholder", Jetty.get(jetty.url("/svc?token=" + sToken)).body);
 			Response refused = Jetty.get(jetty.url("/svc?token=0123abcd"));
 			assertEquals(401, refused.status);
 			assertNull(refused.header("WWW-Authenticate"));
