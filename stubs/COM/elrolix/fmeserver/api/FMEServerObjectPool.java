@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * A pool of connected objects. A checked-out object is the caller's until it is checked in; an
  * object left checked in longer than the expiry time is expired by the clean-up thread, which runs
- * every expiry time from construction until {@link #stopCleanUpThread()}.
+ * every expiry time (at least every second) from construction until {@link #stopCleanUpThread()}.
  */
 public abstract class FMEServerObjectPool<T> {
 	private final long expireMillis_;
@@ -25,7 +25,7 @@ public abstract class FMEServerObjectPool<T> {
 			public void run() {
 				try {
 					while (!isInterrupted()) {
-						sleep(expireMillis_);
+						sleep(Math.max(expireMillis_, 1000));
 						cleanUp();
 					}
 				} catch (InterruptedException e) {
