@@ -11,7 +11,6 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
-import java.text.DateFormat;
 import java.util.Date;
 import java.util.Map;
 
@@ -63,7 +62,7 @@ public class ServiceTypeSerializer implements IServiceTypeSerializer
             else if (obj instanceof Enum)
                 return ((Enum<?>) obj).name();
             else if (obj instanceof Date)
-                return ((DateFormat) DateFormats.list[0].clone()).format((Date) obj);
+                return DateFormats.list[0].format((Date) obj);
             else if (obj instanceof Map)
             {
                 final JSONObject jsobj = new JSONObject();
