@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import COM.elrolix.fmeserver.api.FMEServer;
+import COM.elrolix.fmeserver.api.IFMEPropertyAccessor;
+import COM.elrolix.fmeserver.api.IFMEServerSession;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class GUITypesHelperTest {
 	private static final String kLine = "OPTIONAL LOOKUP_CHOICE FORMAT \"csv,Comma separated%xls,Spreadsheet\" Output format";
@@ -30,6 +38,35 @@ public class GUITypesHelperTest {
 		assertEquals(true, obj.get("allowBlank"));
 		assertEquals("{\"total\":2,\"success\":true,\"options\":[{\"caption\":\"Comma separated\",\"value\":\"csv\"},"
 				+ "{\"caption\":\"Spreadsheet\",\"value\":\"xls\"}]}", obj.getJSONObject("store").get("data").toString());
+	}
+
+	/** The category GUI of the stand-in workspace holds CLIP_AREA, COORDSYS, FORMAT with global IDs 2, 0, 1. */
+	@Test
+	public void categoryInGlobalIdOrder() throws Exception {
+		System.setProperty("fmeserver.standin", "src/test/resources/fmeserver-standin.txt");
+		IFMEServerSession session = FMEServer.createServerSession();
+		session.init(session.createServerConnectionInfo("127.0.0.1", 7071, "admin", "adminpw"), new HashMap<String,String>());
+		IFMEPropertyAccessor acc = session.getRepositoryManager().getRepository("Samples").getWorkspace("austinDownload.fmw").getPropertyAccessor();
+		session.disconnect();
+
+		String sHTML = GUITypesHelper.toDefaultHTML(acc, "GUI");
+		assertTrue(sHTML, sHTML.matches("(?s)\\s*<tr>\\s*<td>Coordinate system</td>.*"
+				+ "<option value=\"LL84\" selected=\"selected\">Lat/long</option>.*"
+				+ "<td>Format</td>.*<option value=\"SHAPE\" selected=\"selected\">SHAPE</option>.*"
+				+ "<td>Clip area</td>\\s*<td noWrap=\"1\">\\s*<textarea name=\"CLIP_AREA\"></textarea>\\s*</td>\\s*</tr>"));
+
+		NodeList rows = GUITypesHelper.toDefaultXHTML(acc, "GUI");
+		assertEquals(3, rows.getLength());
+		assertEquals("Format", rows.item(1).getFirstChild().getFirstChild().getNodeValue());
+
+		JSONArray arr = GUITypesHelper.toDefaultSenchaDeclaration(acc, "GUI");
+		assertEquals("COORDSYS", arr.getJSONObject(0).get("name"));
+		assertEquals("UTM zone 14", arr.getJSONObject(0).getJSONObject("store").getJSONObject("data").getJSONArray("options").getJSONObject(1).get("caption"));
+		assertEquals("Output format", arr.getJSONObject(1).get("tooltip"));
+		assertEquals("SHAPE", arr.getJSONObject(1).get("value"));
+		assertEquals(false, arr.getJSONObject(1).get("allowBlank"));
+		assertEquals("textarea", arr.getJSONObject(2).get("xtype"));
+		assertEquals(true, arr.getJSONObject(2).get("allowBlank"));
 	}
 
 	private static String widget(String sLine, String sValue) throws Exception {
