@@ -1377,7 +1377,7 @@ public class FMEServerConnector implements IFMEServerMessageConstants
     // validate the parameters
     if (repositoryName != null &&
         itemName != null &&
-        repositoryName != null)
+        resourceName != null)
     {
 
       // consruct a request message for the designated request.
