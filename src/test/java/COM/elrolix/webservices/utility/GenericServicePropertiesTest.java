@@ -34,7 +34,7 @@ public class GenericServicePropertiesTest {
 		assertTrue(sp.security);
 		assertEquals("", sp.sec_default_user);
 		assertEquals("fr_CA", sp.locale);
-		assertEquals("Unknown trigger type: weekly", sp.resBundle.getMessage(410055, "weekly"));
+		assertEquals("Unknown trigger type: weekly", sp.resBundle.getMessage(WebServiceScheduler.kResUnknownTriggerType, "weekly"));
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class GenericServicePropertiesTest {
 		props.setProperty("RESOURCE_PATH", new File(tmp.getRoot(), "res").getPath());
 		props.setProperty("LOCALE_CONFIG_PATH", locale.getPath());
 		ServiceProperties sp = new ServiceProperties(props);
-		assertEquals("Der Ausl\u00f6sertyp fehlt.", sp.resBundle.getMessage(410052));
-		assertEquals("A cron trigger needs a cron expression.", sp.resBundle.getMessage(410053));
+		assertEquals("Der Ausl\u00f6sertyp fehlt.", sp.resBundle.getMessage(WebServiceScheduler.kResMissTaskTriggerType));
+		assertEquals("A cron trigger needs a cron expression.", sp.resBundle.getMessage(WebServiceScheduler.kResMissCronExpression));
 	}
 }
