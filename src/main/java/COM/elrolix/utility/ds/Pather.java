@@ -53,13 +53,19 @@ public final class Pather
     /** The first n tokens; a negative n counts from the end, so until(-1) drops the leaf. */
     public Pather until(int n)
     {
-        return new Pather(new ArrayList<String>(tokens_.subList(0, n < 0 ? Math.max(0, count + n) : Math.min(n, count))));
+        return new Pather(new ArrayList<String>(tokens_.subList(0, index(n))));
     }
 
     /** The tokens from index n on; a negative n counts from the end. */
     public Pather from(int n)
     {
-        return new Pather(new ArrayList<String>(tokens_.subList(n < 0 ? Math.max(0, count + n) : Math.min(n, count), count)));
+        return new Pather(new ArrayList<String>(tokens_.subList(index(n), count)));
+    }
+
+    /** The token index n stands for, counted from the end when negative, kept within the path. */
+    private int index(int n)
+    {
+        return n < 0 ? Math.max(0, count + n) : Math.min(n, count);
     }
 
     public Pather plus(Pather other)
