@@ -20,11 +20,11 @@ public class ExampleTest {
 			assertTrue(form.body, form.body.contains("value=\"/example/shelves/fiction\""));
 			Jetty.Response login = Jetty.post(base + "/login/now", "application/x-www-form-urlencoded", "user=admin&password=adminpw&referer=/example/shelves/fiction");
 			assertEquals(302, login.status);
-			String cookie = login.header("Set-Cookie").split(";")[0];
+			String cookie = login.cookie();
 			// The first authenticated request starts a new session.
 			Jetty.Response books = Jetty.get(base + "/shelves/fiction", "Cookie", cookie);
 			assertEquals("{\"book\":[{\"author\":\"Frank Herbert\",\"title\":\"Dune\"}]}", books.body);
-			cookie = books.header("Set-Cookie").split(";")[0];
+			cookie = books.cookie();
 			assertEquals("{\"shelf\":[\"fiction\",\"travel\"]}", Jetty.get(base + "/app/tree", "Cookie", cookie).body);
 			assertTrue(Jetty.post(base + "/app/router", "application/json", "{\"type\":\"rpc\",\"tid\":1,\"action\":\"Greeter\",\"method\":\"greet\",\"data\":[\"Ann\"]}",
 					"Cookie", cookie).body.contains("\"result\":\"Hello Ann, from admin\""));

@@ -111,6 +111,12 @@ public class Jetty implements AutoCloseable {
 			this.body = body;
 		}
 
+		/** The session cookie the response sets, as "name=value", or null. */
+		public String cookie() {
+			String set = header("Set-Cookie");
+			return set == null ? null : set.split(";")[0];
+		}
+
 		public String header(String name) {
 			for (Map.Entry<String, List<String>> e : headers.entrySet())
 				if (name.equalsIgnoreCase(e.getKey())) return e.getValue().get(0);

@@ -94,8 +94,7 @@ public class ConnectionManagerTest {
 	/** Request in the session of the cookie (null for a new session); returns the cookie and the answer. */
 	static String[] get(String cookie, String path) throws Exception {
 		Jetty.Response r = cookie == null ? Jetty.get(jetty.url(path)) : Jetty.get(jetty.url(path), "Cookie", cookie);
-		String set = r.header("Set-Cookie");
-		return new String[] { set == null ? cookie : set.split(";")[0], r.body };
+		return new String[] { r.cookie() == null ? cookie : r.cookie(), r.body };
 	}
 
 	@Test

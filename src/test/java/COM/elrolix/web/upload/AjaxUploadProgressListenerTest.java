@@ -40,7 +40,7 @@ public class AjaxUploadProgressListenerTest {
     public void progressOfAnUploadIsAnsweredAsJSON() throws Exception {
         try (Jetty jetty = new Jetty("/app").servlet(new ProgressServlet(), "/progress/*").start()) {
             Jetty.Response r = StoreManagerTest.upload(jetty, "/progress/a", null, "a.txt", "alpha");
-            String cookie = StoreManagerTest.cookie(r);
+            String cookie = r.cookie();
             long length = StoreManagerTest.multipart("a.txt", "alpha").length;
 
             Jetty.Response p = Jetty.get(jetty.url("/progress/a"), "Cookie", cookie);

@@ -47,10 +47,6 @@ public class StoreManagerTest {
                 "Content-Type", "multipart/form-data; boundary=" + BOUNDARY, "Cookie", cookie == null ? "" : cookie);
     }
 
-    static String cookie(Jetty.Response r) {
-        return r.header("Set-Cookie").split(";")[0];
-    }
-
     /** Stores the uploaded files in the session's storage; ?logout ends the session. */
     static class UploadServlet extends HttpServlet {
         final String store;
@@ -104,7 +100,7 @@ public class StoreManagerTest {
             Jetty.Response r = upload(jetty, "/upload", null, "a.txt", "alpha");
             File dir = new File(store, r.body.split(":")[0]);
             assertTrue(new File(dir, "a.txt").exists());
-            Jetty.get(jetty.url("/upload"), "Cookie", cookie(r));
+            Jetty.get(jetty.url("/upload"), "Cookie", r.cookie());
             assertFalse(dir.exists());
         }
     }

@@ -99,19 +99,13 @@ public class FMEServerAuthFilterTest {
 		return "Basic " + Base64.encodeBase64String(userPass.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The session cookie the response sets, or null. */
-	static String cookie(Response response) {
-		String sCookie = response.header("Set-Cookie");
-		return sCookie == null ? null : sCookie.split(";")[0];
-	}
-
 	@Test
 	public void basicModeTakesAGoodHeaderIntoANewSessionAndChallengesTheRest() throws Exception {
 		try (Jetty jetty = start(new StandInFilter(FMEServerAuthFilter.SecurityMode.Basic, null))) {
 			Response ok = Jetty.get(jetty.url("/app/x"), "Authorization", basic("admin:adminpw"));
 			assertEquals(200, ok.status);
 			assertEquals("admin:adminpw", ok.body);
-			assertNotNull(cookie(ok));
+			assertNotNull(ok.cookie());
 			for (Response refused : new Response[] { Jetty.get(jetty.url("/app/x"), "Authorization", basic("admin:wrong")),
 					Jetty.get(jetty.url("/app/x")) }) {
 				assertEquals(401, refused.status);
@@ -125,9 +119,9 @@ public class FMEServerAuthFilterTest {
 		try (Jetty jetty = start(new StandInFilter(FMEServerAuthFilter.SecurityMode.Basic, new FMEServerUser("author", "authorpw")))) {
 			Response first = Jetty.get(jetty.url("/app/x"));
 			assertEquals("author:authorpw", first.body);
-			Response again = Jetty.get(jetty.url("/app/x"), "Cookie", cookie(first));
+			Response again = Jetty.get(jetty.url("/app/x"), "Cookie", first.cookie());
 			assertEquals("author:authorpw", again.body);
-			assertNull(cookie(again));
+			assertNull(again.cookie());
 		}
 	}
 
@@ -135,11 +129,11 @@ public class FMEServerAuthFilterTest {
 	public void sessionModeKeepsTheSessionUserAndRefusesOthersWithoutChallenge() throws Exception {
 		try (Jetty jetty = start(new StandInFilter(FMEServerAuthFilter.SecurityMode.Session, null))) {
 			String url = jetty.url("/app/x");
-			String session = cookie(Jetty.get(url, "Authorization", basic("admin:adminpw")));
+			String session = Jetty.get(url, "Authorization", basic("admin:adminpw")).cookie();
 			assertNotNull(session);
 			Response next = Jetty.get(url, "Cookie", session);
 			assertEquals("admin:adminpw", next.body);
-			assertNull(cookie(next));
+			assertNull(next.cookie());
 			for (Response refused : new Response[] { Jetty.get(url, "Authorization", basic("admin:wrong")), Jetty.get(url) }) {
 				assertEquals(401, refused.status);
 				assertNull(refused.header("WWW-Authenticate"));
@@ -158,9 +152,9 @@ public class FMEServerAuthFilterTest {
 			Response login = Jetty.post(jetty.url("/login/now"), FORM, "user=admin&password=adminpw&referer=/ctx/app/page");
 			assertEquals(302, login.status);
 			assertTrue(login.header("Location").endsWith("/ctx/app/page"));
-			Response in = Jetty.get(page, "Cookie", cookie(login));
+			Response in = Jetty.get(page, "Cookie", login.cookie());
 			assertEquals("admin:adminpw", in.body);
-			String session = cookie(in);
+			String session = in.cookie();
 			assertNotNull(session);
 			assertEquals(200, Jetty.get(page, "Cookie", session).status);
 
@@ -173,7 +167,7 @@ public class FMEServerAuthFilterTest {
 	public void formModeReturnsAWrongPasswordToTheFormAndRefusesForeignReferers() throws Exception {
 		try (Jetty jetty = start(new StandInFilter(FMEServerAuthFilter.SecurityMode.Form, null))) {
 			Response login = Jetty.post(jetty.url("/login/now"), FORM, "user=admin&password=wrong&referer=/ctx/app/page");
-			Response retry = Jetty.get(jetty.url("/app/page"), "Cookie", cookie(login));
+			Response retry = Jetty.get(jetty.url("/app/page"), "Cookie", login.cookie());
 			assertEquals(401, retry.status);
 			assertEquals("AuthenticationFailed /ctx/app/page", retry.body);
 			for (String sReferer : new String[] { "", "&referer=http://elsewhere.example/", "&referer=//elsewhere.example/" }) {
