@@ -1,4 +1,4 @@
-// Stand-in (see stubs/README.md): part of the in-process replacement for the server's client library.
+// Stand-in (see README.md, "Server stand-in"): part of the in-process replacement for the server's client library.
 package COM.elrolix.fmeserver.api;
 
 import COM.elrolix.fmeserver.api.management.security.IFMESecurityManager;
@@ -18,8 +18,8 @@ public interface IFMEServerSession {
 	IFMEServerConnectionInfo createServerConnectionInfo(String host, int port, String user, String password);
 
 	/**
-	 * Connection info for a user token; the directive CLIENT_ADDRESS names the address the token
-	 * must be bound to.
+	 * Connection info for a user token; the directive CLIENT_ADDRESS, when it holds one, names the
+	 * address the token must be bound to (without it the token is matched alone).
 	 */
 	IFMEServerConnectionInfo createServerConnectionInfo(String host, int port, String token, Map<String, String> directives);
 

@@ -1,4 +1,4 @@
-// Stand-in (see stubs/README.md): part of the in-process replacement for the server's client library.
+// Stand-in (see README.md, "Server stand-in"): part of the in-process replacement for the server's client library.
 package COM.elrolix.fmeserver.api;
 
 import COM.elrolix.fmeserver.api.FMEServerException.FMEServerExceptionType;
@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * The in-process server: its accounts, repositories and services come from the data file named by
- * the system property {@value #kDataFileProperty} (format in stubs/README.md), read once per file;
+ * the system property {@value #kDataFileProperty} (format in README.md, "Server stand-in"), read once per file;
  * the user tokens live as long as the JVM.
  */
 class StandInServer {
@@ -119,7 +119,7 @@ class StandInServer {
 			for (Map.Entry<String, FMEUserToken> entry : tokens_.entrySet()) {
 				FMEUserToken token = entry.getValue();
 				if (token.getToken().equals(info.token_) && !token.hasExpired()
-						&& (sAddress == null ? token.getClientAddress() == null : sAddress.equals(token.getClientAddress()))) {
+						&& (sAddress == null || sAddress.equals(token.getClientAddress()))) {
 					return entry.getKey();
 				}
 			}

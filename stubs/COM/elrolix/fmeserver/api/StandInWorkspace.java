@@ -1,4 +1,4 @@
-// Stand-in (see stubs/README.md): part of the in-process replacement for the server's client library.
+// Stand-in (see README.md, "Server stand-in"): part of the in-process replacement for the server's client library.
 package COM.elrolix.fmeserver.api;
 
 import java.util.ArrayList;

@@ -86,12 +86,7 @@ public class TemplateMailer {
 		Properties props;
 		if (sSMTP != null) {
 			props = new Properties();
-			// A setting of "host:port" names the port as well.
-			int iColon = sSMTP.lastIndexOf(':');
-			props.put("mail.smtp.host", iColon < 0 ? sSMTP : sSMTP.substring(0, iColon));
-			if (iColon >= 0) {
-				props.put("mail.smtp.port", sSMTP.substring(iColon + 1));
-			}
+			props.put("mail.smtp.host", sSMTP);
 		} else {
 			props = System.getProperties();
 		}

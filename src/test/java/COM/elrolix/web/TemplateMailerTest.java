@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,12 +25,14 @@ import com.icegreen.greenmail.util.ServerSetup;
 import COM.elrolix.test.Jetty;
 
 public class TemplateMailerTest {
-	/** One server for the class: the mail session, once made, keeps its setting. */
+	/** One server for the class, named by the system properties the mailer reads. */
 	@ClassRule public static GreenMailRule smtp = new GreenMailRule(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static String setting() {
-		return "127.0.0.1:" + smtp.getSmtp().getPort();
+	@BeforeClass
+	public static void mailServer() {
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
 	}
 
 	/** A servlet mails a JSP; its contentType picks the subtype, plain when it names none. */
@@ -40,7 +43,7 @@ public class TemplateMailerTest {
 		HttpServlet servlet = new HttpServlet() {
 			@Override
 			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-				TemplateMailer mailer = new TemplateMailer(getInitParameter("smtp"));
+				TemplateMailer mailer = new TemplateMailer();
 				mailer.setSubject("Report");
 				mailer.setFrom("server@example.org");
 				mailer.addRecipient("ann@example.org");
@@ -51,7 +54,7 @@ public class TemplateMailerTest {
 				resp.getWriter().print("sent");
 			}
 		};
-		try (Jetty jetty = new Jetty("/app").jsp(tmp.getRoot()).servlet(servlet, "/mail", "smtp", setting())) {
+		try (Jetty jetty = new Jetty("/app").jsp(tmp.getRoot()).servlet(servlet, "/mail")) {
 			jetty.start();
 			assertEquals("sent", Jetty.get(jetty.url("/mail?page=/html.jsp")).body);
 			assertEquals("sent", Jetty.get(jetty.url("/mail?page=/text.jsp")).body);
@@ -69,7 +72,7 @@ public class TemplateMailerTest {
 
 	@Test
 	public void refusesBadAddressAndMissingRecipient() throws Exception {
-		TemplateMailer mailer = new TemplateMailer(setting());
+		TemplateMailer mailer = new TemplateMailer();
 		try {
 			mailer.addRecipient("ann@@example.org");
 			fail();

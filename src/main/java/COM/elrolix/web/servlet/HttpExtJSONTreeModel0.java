@@ -263,7 +263,7 @@ public abstract class HttpExtJSONTreeModel0 extends HttpRESTModel {
     }
     
     private Object doWriteObject(HttpServletRequest request, Pather path, JSONObject obj) throws JSONException, IllegalArgumentException, IntrospectionException, IllegalAccessException, InvocationTargetException, ServletException, RESTException, SerializeException {
-        final String sID = request.getParameter(null);
+        final String sID = request.getParameter(sNodeIdent);
         
         // The object is read before any value is written into it, then putObject stores it.
         Object pojo = getObject(request, path, sID);

@@ -49,7 +49,7 @@ public abstract class HttpRESTModel extends HttpServlet {
     /** The root name of the payload, which may be sent as a request parameter of that name, or null. */
     private final String sRootIdent_;
     
-    /** The name subclasses write a single object under. */
+    /** The name of the request parameter that carries the id of the object a PUT updates. */
     protected final String sNodeIdent;
     
     private transient SerializationProps props_;

@@ -46,7 +46,7 @@ public class ELExpressionAdapter extends javax.servlet.jsp.el.Expression
 		}
 	}
 	
-	ELExpressionAdapter(String sExpression, Class<?> clsExpectedType) throws TemplateException
+	public ELExpressionAdapter(String sExpression, Class<?> clsExpectedType) throws TemplateException
 	{
 		exp = new Expression(sExpression);
 		type = clsExpectedType;

@@ -36,9 +36,9 @@ public class FileEx extends File {
     public static FileType guessTypeFromStream(InputStream in) {
         try {
             ZipArchiveInputStream zinp = new ZipArchiveInputStream(in);
-            zinp.getNextEntry();
+            boolean bZip = zinp.getNextEntry() != null;
             zinp.close();
-            return FileType.ZipFile;
+            return bZip ? FileType.ZipFile : FileType.Unknown;
         } catch(IOException e) {
             return FileType.Unknown;
         }

@@ -65,6 +65,13 @@ public abstract class ServiceAuthFilter implements Filter {
         final HttpServletRequest request = (HttpServletRequest) req;
         final HttpServletResponse response = (HttpServletResponse) resp;
 
+        // With security off, the request goes down the chain without authentication.
+        if (!this.isSecurityEnabled())
+        {
+            chain.doFilter(req, resp);
+            return;
+        }
+
         // A null result from getSecurityMode throws NullPointerException at this switch.
         switch (this.getSecurityMode(request))
         {
@@ -76,7 +83,7 @@ public abstract class ServiceAuthFilter implements Filter {
                 FMEServerUser tok;
                 if (sToken != null)
                 {
-                    tok = new FMEServerUser(new TokenCredential(null, sToken, request.getRemoteAddr()));
+                    tok = new FMEServerUser(new TokenCredential(null, sToken, null));
                 }
                 else
                 {

@@ -15,6 +15,13 @@ public class HTMLPropertyTest {
 	}
 
 	@Test
+	public void xhtmlWithItsNamespaceGivesItsBody() {
+		HTMLProperty p = new HTMLProperty("<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>Plain <i>text</i></body></html>");
+		assertEquals("<div>Plain <i>text</i></div>", p.getHTML());
+		assertEquals("Plain text", p.getPlain());
+	}
+
+	@Test
 	public void malformedMarkupFallsBack() {
 		HTMLProperty p = new HTMLProperty("<b>open");
 		assertFalse(p.isParsed());

@@ -34,7 +34,7 @@ public class HttpExtJSONTreeModel0Test {
 		@Override protected Collection<?> getTier(HttpServletRequest req, Pather path) {
 			return path.leaf().equals("staff") ? emps.values() : null;
 		}
-		@Override protected Object getObject(HttpServletRequest req, Pather path, Object id) { return emps.get(path.leaf()); }
+		@Override protected Object getObject(HttpServletRequest req, Pather path, Object id) { return emps.get(id); }
 		@Override protected Object createObject(HttpServletRequest req, Pather path) { return new Emp(); }
 		@Override protected Object putObject(HttpServletRequest req, Pather path, Object object) { return object; }
 		@Override protected Object addObject(HttpServletRequest req, Pather path, Object pojo) {
@@ -66,7 +66,7 @@ public class HttpExtJSONTreeModel0Test {
 		assertJSON("{\"success\":true,\"root\":{\"name\":\"ann\",\"age\":30}}", send("POST", "/tree0", "application/json", "{\"name\":\"ann\",\"age\":30}"));
 		assertJSON("{\"success\":true,\"root\":[{\"name\":\"bob\",\"age\":40}]}",
 				send("POST", "/tree0", "application/x-www-form-urlencoded", "root=%5B%7B%22name%22%3A%22bob%22%2C%22age%22%3A40%7D%5D"));
-		assertJSON("{\"success\":true,\"root\":{\"name\":\"ann\",\"age\":31}}", send("PUT", "/tree0/ann", "application/json", "{\"age\":31}"));
+		assertJSON("{\"success\":true,\"root\":{\"name\":\"ann\",\"age\":31}}", send("PUT", "/tree0/ann?node=ann", "application/json", "{\"age\":31}"));
 
 		Jetty.Response all = send("GET", "/tree0", "application/json", null);
 		assertTrue(all.body, new JSONArray("[{\"name\":\"ann\",\"age\":31},{\"name\":\"bob\",\"age\":40}]").similar(new JSONArray(all.body)));
@@ -76,6 +76,6 @@ public class HttpExtJSONTreeModel0Test {
 
 		assertJSON("{\"success\":true}", send("DELETE", "/tree0/bob", "application/json", null));
 		assertEquals(404, send("DELETE", "/tree0/bob", "application/json", null).status);
-		assertEquals(400, send("PUT", "/tree0/ann", "application/json", "42").status);
+		assertEquals(400, send("PUT", "/tree0/ann?node=ann", "application/json", "42").status);
 	}
 }

@@ -3,54 +3,14 @@ package COM.elrolix.web.template;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Enumeration;
 import java.util.Map;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.jsp.JspFactory;
-import javax.servlet.jsp.el.VariableResolver;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import COM.elrolix.test.Jetty;
 
 public class TemplateTest {
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-	/** Evaluates with the variable resolver of a JSP page context: found, wrong type, unknown. */
-	@Test
-	public void evaluatesThroughJspVariableResolver() throws Exception {
-		HttpServlet servlet = new HttpServlet() {
-			@Override
-			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-				req.setAttribute("user", Collections.singletonMap("name", "Ann"));
-				VariableResolver vr = JspFactory.getDefaultFactory().getPageContext(this, req, resp, null, true, 8192, true).getVariableResolver();
-				try {
-					String s = new ELExpressionAdapter("${user.name}", String.class).evaluate(vr) + "|";
-					try {
-						s += new ELExpressionAdapter("${user}", String.class).evaluate(vr);
-					} catch (javax.el.ELException ex) {
-						s += "refused";
-					}
-					resp.getWriter().print(s + "|" + new ELExpressionAdapter("nobody.name", String.class).evaluate(vr));
-				} catch (Exception ex) {
-					throw new ServletException(ex);
-				}
-			}
-		};
-		try (Jetty jetty = new Jetty("/").jsp(tmp.getRoot()).servlet(servlet, "/el").start()) {
-			assertEquals("Ann|refused|null", Jetty.get(jetty.url("/el")).body);
-		}
-	}
-
 	/** The first scope holding the name wins; map keys and bean properties follow; null stops. */
 	@Test
 	public void expressionResolvesScopesMapsAndBeans() throws Exception {

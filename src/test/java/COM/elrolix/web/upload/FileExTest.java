@@ -22,5 +22,6 @@ public class FileExTest {
 		}
 		assertEquals(FileEx.FileType.ZipFile, FileEx.guessTypeFromStream(new ByteArrayInputStream(buf.toByteArray())));
 		assertEquals(FileEx.FileType.Unknown, FileEx.guessTypeFromStream(new ByteArrayInputStream("plain text, not a zip archive".getBytes())));
+		assertEquals(FileEx.FileType.Unknown, FileEx.guessTypeFromStream(new ByteArrayInputStream("plain notes\n".getBytes())));
 	}
 }

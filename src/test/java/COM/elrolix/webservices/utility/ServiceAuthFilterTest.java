@@ -35,9 +35,11 @@ public class ServiceAuthFilterTest {
 	/** The smallest filter a web service writes: it opens a stand-in session with the credential. */
 	static class StandInFilter extends ServiceAuthFilter {
 		final SecurityMode mode;
+		final boolean enabled;
 
-		StandInFilter(SecurityMode mode) {
+		StandInFilter(SecurityMode mode, boolean enabled) {
 			this.mode = mode;
+			this.enabled = enabled;
 		}
 
 		@Override
@@ -52,7 +54,7 @@ public class ServiceAuthFilterTest {
 		}
 
 		protected boolean isSecurityEnabled() {
-			return true;
+			return enabled;
 		}
 
 		protected FMEServerUser getDefaultCredentials() {
@@ -74,13 +76,13 @@ public class ServiceAuthFilterTest {
 		}
 	}
 
-	static Jetty start(ServiceAuthFilter.SecurityMode mode) throws Exception {
-		return new Jetty("/").filter(new StandInFilter(mode), "/*").servlet(new Service(), "/*").start();
+	static Jetty start(ServiceAuthFilter.SecurityMode mode, boolean enabled) throws Exception {
+		return new Jetty("/").filter(new StandInFilter(mode, enabled), "/*").servlet(new Service(), "/*").start();
 	}
 
 	@Test
 	public void basicModePassesGoodCredentialsAndChallengesRefusedOnes() throws Exception {
-		try (Jetty jetty = start(ServiceAuthFilter.SecurityMode.HTTP_BASIC)) {
+		try (Jetty jetty = start(ServiceAuthFilter.SecurityMode.HTTP_BASIC, true)) {
 			String url = jetty.url("/svc");
 			assertEquals("admin", Jetty.get(url, "Authorization", basic("admin:adminpw")).body);
 			Response refused = Jetty.get(url, "Authorization", basic("admin:wrong"));
@@ -91,15 +93,24 @@ public class ServiceAuthFilterTest {
 	}
 
 	@Test
-	public void tokenModePassesATokenOfThisClientAndRefusesOthers() throws Exception {
+	public void tokenModePassesAHeldTokenAndRefusesOthers() throws Exception {
 		IFMEServerSession holder = open(new BasicCredential("tokenholder", "tokenholderpw"));
 		String sToken = TokenCredential.create(holder, "127.0.0.1").token();
-		try (Jetty jetty = start(ServiceAuthFilter.SecurityMode.TOKEN)) {
+		try (Jetty jetty = start(ServiceAuthFilter.SecurityMode.TOKEN, true)) {
 			assertEquals("tokenholder", Jetty.get(jetty.url("/svc?token=" + sToken)).body);
 			Response refused = Jetty.get(jetty.url("/svc?token=0123abcd"));
 			assertEquals(401, refused.status);
 			assertNull(refused.header("WWW-Authenticate"));
 			assertEquals("author", Jetty.get(jetty.url("/svc")).body);
+		}
+	}
+
+	@Test
+	public void securityOffPassesWithoutAuthentication() throws Exception {
+		try (Jetty jetty = start(ServiceAuthFilter.SecurityMode.HTTP_BASIC, false)) {
+			Response passed = Jetty.get(jetty.url("/svc"), "Authorization", basic("admin:wrong"));
+			assertEquals(200, passed.status);
+			assertEquals("null", passed.body);
 		}
 	}
 
