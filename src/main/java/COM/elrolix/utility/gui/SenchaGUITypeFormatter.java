@@ -30,14 +30,16 @@ public class SenchaGUITypeFormatter implements IGUITypeFormatter<JSONObject,JSON
 		Arrays.sort(objs, new Comparator<IFMEProperty>() {
 			@Override
 			public int compare(IFMEProperty left, IFMEProperty right) {
-				// A missing or non-numeric fme_global_id makes the pair compare as equal, so those
-				// properties get no defined position.
+				return order(left)-order(right);
+			}
+			// A missing or non-numeric fme_global_id ranks as -1, so those properties come first.
+			private int order(IFMEProperty prop) {
 				try {
-					return Integer.parseInt(left.getAttribute("fme_global_id"))-Integer.parseInt(right.getAttribute("fme_global_id"));
+					return Integer.parseInt(prop.getAttribute("fme_global_id"));
 				} catch (NullPointerException e) {
-					return 0;
+					return -1;
 				} catch (NumberFormatException e) {
-					return 0;
+					return -1;
 				}
 			}
 		});

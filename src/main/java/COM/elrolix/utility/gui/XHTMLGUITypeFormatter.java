@@ -90,7 +90,7 @@ public class XHTMLGUITypeFormatter implements IGUITypeFormatter<Node,NodeList> {
 		if (namepref_ != null && widget instanceof Element) {
 			Element elem = (Element)widget;
 			String sName = elem.getAttribute("name");
-			if (sName != null) {
+			if (!sName.isEmpty()) {
 				// The widget's name becomes the prefix plus the parameter name. For example, "p_"
 				// and "COUNT" give "p_COUNT".
 				elem.setAttribute("name", namepref_+guit.getName());
