@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -114,8 +115,8 @@ public class MultipartPartResponse implements HttpServletResponse {
 		utility_ = utility;
 		isLast_ = isLast;
 		
-		// Date headers use the default locale's date-time format, expressed in GMT.
-		dateFormatter_ = DateFormat.getDateTimeInstance();
+		// Date headers use the HTTP date format, expressed in GMT.
+		dateFormatter_ = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'",Locale.US);
 		dateFormatter_.setTimeZone(TimeZone.getTimeZone("GMT"));
 	}
 	
@@ -324,6 +325,11 @@ public class MultipartPartResponse implements HttpServletResponse {
 	 * @see javax.servlet.ServletResponse#flushBuffer()
 	 */
 	public void flushBuffer() throws IOException {
+		// A part goes out once; a later flush would write it again.
+		if (isCommitted_) {
+			return;
+		}
+		
 		// The order matters: partBegin must come first, so the opening delimiter precedes this
 		// part's headers. partEnd must come after the body, so the next delimiter follows it.
 		writer_.flush();
@@ -334,9 +340,9 @@ public class MultipartPartResponse implements HttpServletResponse {
 		if (contentLength_ != -1) {
 			out.print("Content-Length: " + contentLength_ + "\n");
 		} else { 
-			// Without an explicit length, this counts chars, not encoded bytes. A body of "é"
-			// counts as 1 even when it encodes to 2 bytes.
-			out.print("Content-Length: " + writer_.getBuffer().length() + "\n");
+			// Without an explicit length, this counts the bytes of the body in the response's
+			// encoding. A body of "é" counts as 2 in UTF-8.
+			out.print("Content-Length: " + writer_.toString().getBytes(getCharacterEncoding()).length + "\n");
 		}
 		out.print("Content-Type: " + contentType_ + "\n");
 

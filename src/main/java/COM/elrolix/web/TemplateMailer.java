@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -63,9 +64,9 @@ public class TemplateMailer {
 	/**
 	 * Cache of the content subtype for each JSP path, shared by all instances. A cached null means
 	 * the JSP was scanned and no contentType was found; containsKey tells that apart from "not yet
-	 * scanned".
+	 * scanned". Request threads share it, so each call is synchronized.
 	 */
-	private static final Map<String,String> JSP2SubType = new HashMap<String,String>();
+	private static final Map<String,String> JSP2SubType = Collections.synchronizedMap(new HashMap<String,String>());
 	
 	
 	/**
@@ -91,9 +92,8 @@ public class TemplateMailer {
 			props = System.getProperties();
 		}
 		
-		// getDefaultInstance hands back one shared session. Once it exists, the props passed on
-		// later calls are ignored.
-		Session sess = Session.getDefaultInstance(props);
+		// Each mailer gets a session of its own, so each keeps the host it was given.
+		Session sess = Session.getInstance(props);
 		msg_ = new MimeMessage(sess);
 	}
 	

@@ -18,6 +18,7 @@ public class MultipartHttpResponseTest {
 		final String[] boundary = new String[1];
 		HttpServlet servlet = new HttpServlet() {
 			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+				resp.setCharacterEncoding("UTF-8");
 				MultipartHttpResponse multi = new MultipartHttpResponse(resp, MultipartHttpResponse.Type.REPLACE);
 				boundary[0] = multi.getBoundary();
 				HttpServletResponse first = multi.addPart();
@@ -27,7 +28,7 @@ public class MultipartHttpResponseTest {
 				first.flushBuffer();
 				HttpServletResponse last = multi.addFinalPart();
 				last.setContentType("text/plain");
-				last.getWriter().print("two!");
+				last.getWriter().print("twö!");
 				last.flushBuffer();
 			}
 		};
@@ -36,7 +37,7 @@ public class MultipartHttpResponseTest {
 			String b = boundary[0];
 			assertTrue(r.header("Content-Type").startsWith("multipart/x-mixed-replace;boundary=\"" + b.substring(2) + "\""));
 			assertEquals(b + "\nContent-Length: 3\nContent-Type: text/plain\nX-Step: 1\n\none\n" + b
-					+ "\nContent-Length: 4\nContent-Type: text/plain\n\ntwo!\n" + b + "--\n", r.body);
+					+ "\nContent-Length: 5\nContent-Type: text/plain\n\ntwö!\n" + b + "--\n", r.body);
 		}
 	}
 

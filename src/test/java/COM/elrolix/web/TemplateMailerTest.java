@@ -35,7 +35,10 @@ public class TemplateMailerTest {
 		System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
 	}
 
-	/** A servlet mails a JSP; its contentType picks the subtype, plain when it names none. */
+	/**
+	 * A servlet mails a JSP; its contentType picks the subtype, plain when it names none. A mailer
+	 * given a host of its own does not send to the server of the mailers before it.
+	 */
 	@Test
 	public void mailsRenderedJsp() throws Exception {
 		Files.write(new File(tmp.getRoot(), "html.jsp").toPath(), "<%@ page\n contentType=\"text/html;charset=UTF-8\" %><p>Hi ${who}</p>".getBytes(StandardCharsets.UTF_8));
@@ -43,7 +46,7 @@ public class TemplateMailerTest {
 		HttpServlet servlet = new HttpServlet() {
 			@Override
 			protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-				TemplateMailer mailer = new TemplateMailer();
+				TemplateMailer mailer = new TemplateMailer(req.getParameter("smtp"));
 				mailer.setSubject("Report");
 				mailer.setFrom("server@example.org");
 				mailer.addRecipient("ann@example.org");
@@ -58,6 +61,7 @@ public class TemplateMailerTest {
 			jetty.start();
 			assertEquals("sent", Jetty.get(jetty.url("/mail?page=/html.jsp")).body);
 			assertEquals("sent", Jetty.get(jetty.url("/mail?page=/text.jsp")).body);
+			Jetty.get(jetty.url("/mail?page=/text.jsp&smtp=127.0.0.1"));
 		}
 		MimeMessage[] got = smtp.getReceivedMessages();
 		assertEquals(4, got.length);

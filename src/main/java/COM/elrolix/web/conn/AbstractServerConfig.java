@@ -121,9 +121,8 @@ public abstract class AbstractServerConfig<Inst extends AbstractConnectionInstan
 
     @Override
     public String toString() {
-        // MessageFormat formats the port with locale grouping, e.g. port 8080 prints as "8,080" in
-        // an English locale.
-        return MessageFormat.format("[ {0}@{1}:{2} ]", credential_, host_, port_);
+        // The port goes in as a string, so no locale grouping turns 8080 into "8,080".
+        return MessageFormat.format("[ {0}@{1}:{2} ]", credential_, host_, Integer.toString(port_));
     }
 
 }

@@ -14,7 +14,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * Very simple JSON writer - supports strings, numbers, native dates, booleans, {@link Enum}s, arrays,
+ * Very simple JSON writer - supports strings, numbers, dates (epoch ms), booleans, {@link Enum}s, arrays,
  * {@link Collection}s, {@link Map}s and the object types whose properties are declared using
  * {@link SimpleJSONWriter#tagProperties(Class, String...)}.
  */
@@ -212,8 +212,7 @@ public class SimpleJSONWriter
     }
     else if ( o instanceof Date )
     {
-      // TODO: Not syntactically valid
-      out.write ( "new Date (" + (( Date ) o ).getTime () + ")" );
+      out.write ( Long.toString ((( Date ) o ).getTime ()));
     }
     else if ( o instanceof Boolean )
     {

@@ -18,7 +18,8 @@ public class WebAppURI_Listener implements ServletRequestListener
     ServletRequest req = ev.getServletRequest ();
     String sName = ev.getServletContext ().getServletContextName();
     
-    if ( req instanceof HttpServletRequest )
+    // A context without a display name has no name to record its path under.
+    if ( req instanceof HttpServletRequest && sName != null )
     {
       if ( WebAppURI.CONTEXT_PATH_MAP.containsKey ( sName ) == false )
       {

@@ -36,7 +36,7 @@ public class SimpleJSONWriterTest {
 		map.put("a", new Object[] { true, null });
 		map.put("c", Arrays.asList(1, 2));
 		map.put("p", new Point());
-		assertEquals("{\"s\" : \"line\\nbreak\",\"n\" : 2.5,\"d\" : new Date (42),\"e\" : \"RED\","
+		assertEquals("{\"s\" : \"line\\nbreak\",\"n\" : 2.5,\"d\" : 42,\"e\" : \"RED\","
 				+ "\"a\" : [true,null],\"c\" : [1,2],\"p\" : {\"x\" : 1,\"label\" : \"a\\\"b\"}}", write(w, map));
 	}
 

@@ -3,9 +3,14 @@ package COM.elrolix.web.util;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.servlet.ServletContext;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletRequestEvent;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -65,5 +70,15 @@ public class WebUtilTest {
 		try (Jetty j = jetty.start()) {
 			assertEquals("/shop/img/a.png /shop/css/b.css /c", Jetty.get(j.url("/")).body);
 		}
+	}
+
+	/** A context with no display name (a null context name) lets its requests through. */
+	@Test
+	public void unnamedContextIsPassedOver() {
+		InvocationHandler none = (p, m, a) -> null;
+		ClassLoader cl = getClass().getClassLoader();
+		new WebAppURI_Listener().requestInitialized(new ServletRequestEvent(
+				(ServletContext) Proxy.newProxyInstance(cl, new Class<?>[] { ServletContext.class }, none),
+				(ServletRequest) Proxy.newProxyInstance(cl, new Class<?>[] { HttpServletRequest.class }, none)));
 	}
 }
