@@ -1134,7 +1134,7 @@ public class FMEServerConnector implements IFMEServerMessageConstants
   {
     if (value == null)
     {
-      return null;
+      return "";
     }
     StringBuilder escaped = new StringBuilder(value.length());
     for (char c : value.toCharArray())
@@ -1904,7 +1904,7 @@ public class FMEServerConnector implements IFMEServerMessageConstants
    */
 
   private boolean parseKeyValuePairs(String input,
-                                     Map<String, String> output)
+                                     Map<String, String> output) throws FMEWebServiceException
   {
     if (input == null || input.length() == 0)
     {
@@ -1913,7 +1913,7 @@ public class FMEServerConnector implements IFMEServerMessageConstants
     String[] tmp = input.split(kFME_SoapMsgDelimPtn);
     if (tmp.length % 2 != 0)
     {
-      return false;
+      throw new FMEWebServiceException("Unpaired Directives");
     }
 
     for (int i = 0; i + 1 < tmp.length; i += 2)
@@ -1931,7 +1931,7 @@ public class FMEServerConnector implements IFMEServerMessageConstants
    * @tag utility
    */
   private boolean parseKeyValuePairs(String input,
-                                     ArrayList<String> output)
+                                     ArrayList<String> output) throws FMEWebServiceException
   {
     if (input == null || input.length() == 0)
     {
@@ -1940,7 +1940,7 @@ public class FMEServerConnector implements IFMEServerMessageConstants
     String[] tmp = input.split(kFME_SoapMsgDelimPtn);
     if (tmp.length % 2 != 0)
     {
-      return false;
+      throw new FMEWebServiceException("Unpaired Directives");
     }
 
     for (int i = 0; i < tmp.length; i++)

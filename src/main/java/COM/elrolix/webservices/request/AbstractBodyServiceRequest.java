@@ -65,7 +65,7 @@ abstract class AbstractBodyServiceRequest extends AbstractServiceRequest
 			ServiceRequestException {
 		JSONObject obj = null;
 		try {
-			obj = (JSONObject) ((JSONObject) jsobj.get(kKey_ServiceRequest)).get(sNode);
+			obj = ((JSONObject) jsobj.get(kKey_ServiceRequest)).getJSONObject(sNode);
 			WebFormatReader reader = new WebFormatReader(serializer.getSerializationProps(), dialect);
 			reader.transform(obj, pojo);
 		} catch (JSONException e) {

@@ -256,8 +256,11 @@ public abstract class FMEServerAuthFilter implements Filter {
             throw new ServletException(e);
           } finally {
             // Runs on every outcome, including exceptions, so a submitted token is used once.
-            // getSession() creates a session if there is none.
-            AuthFormServlet.destroyTemporaryToken(request.getSession());
+            // Without a session there is no token, and none is created here.
+            final HttpSession sessDone = request.getSession(false);
+            if (sessDone != null) {
+              AuthFormServlet.destroyTemporaryToken(sessDone);
+            }
           }
         }
         break;

@@ -159,17 +159,19 @@ public class TokenCredential implements Credential, Serializable {
     }
     
     /**
-     * Field order must match serialize(). Fewer than three colon-separated fields throws
-     * ArrayIndexOutOfBoundsException.
+     * Field order must match serialize(). The client address is the rest after the second colon, so
+     * an IPv6 address keeps its colons; an empty user name or address is null. Fewer than three
+     * colon-separated fields throws ArrayIndexOutOfBoundsException.
      */
     public static Credential deserialize(String sData) {
-        String[] vsFields = sData.split(":");
-        return new TokenCredential(vsFields[0], vsFields[1], vsFields[2]);
+        String[] vsFields = sData.split(":", 3);
+        return new TokenCredential(vsFields[0].isEmpty() ? null : vsFields[0], vsFields[1],
+                vsFields[2].isEmpty() ? null : vsFields[2]);
     }
     
     @Override
     public String serialize() {
-        return username_ + ':' + token_ + ':' + clientAddress_;
+        return (username_ == null ? "" : username_) + ':' + token_ + ':' + (clientAddress_ == null ? "" : clientAddress_);
     }
 
 }

@@ -16,6 +16,8 @@ import java.net.URLDecoder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * This class encapsulates logic for extracting the parameters inside
  * a HTTP request. It is used by services that want to use the 
@@ -183,6 +185,7 @@ public class ServiceRequestHelper implements IFMEDownloadServiceConstants
 		}
 		catch (final IOException e)
 		{
+			IOUtils.closeQuietly(source);
 			throw new FMEWebServiceException(e);
 		}
 	}

@@ -236,7 +236,7 @@ public class WebServiceScheduler implements IFMEDownloadServiceConstants
 		Date endTime = parseDate(endTimeParam);
 
 		IFMETrigger trigger;
-		if (type.equals(kParamCron))
+		if (type.equals(kParamCron) || type.equals(kTriCron))
 		{
 			// Cron trigger requires an expression
 			String expression = parameters_.get(kParamExpression);
@@ -250,7 +250,7 @@ public class WebServiceScheduler implements IFMEDownloadServiceConstants
 			trigger = scheduleManager_.createCronTrigger(startTime, endTime,
 					expression);
 		}
-		else if (type.equals(kParamDateInterval))
+		else if (type.equals(kParamDateInterval) || type.equals(kTriDateInterval))
 		{
 			String intervalUnit = parameters_.get(kParamIntervalUnit);
 			String repeatInterval = parameters_.get(kParamRepeatInterval);

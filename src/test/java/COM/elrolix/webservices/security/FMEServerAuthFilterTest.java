@@ -175,4 +175,20 @@ public class FMEServerAuthFilterTest {
 			}
 		}
 	}
+
+	@Test
+	public void formModeLetsTheDefaultUserThroughWithoutASession() throws Exception {
+		FMEServerAuthFilter filter = new StandInFilter(FMEServerAuthFilter.SecurityMode.Form, new FMEServerUser("author", "authorpw"));
+		try (Jetty jetty = new Jetty("/ctx").filter(filter, "/*").servlet(new HttpServlet() {
+			@Override
+			protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+				resp.getWriter().print("done");
+				resp.flushBuffer();
+			}
+		}, "/*").start()) {
+			Response open = Jetty.get(jetty.url("/x"));
+			assertEquals("done", open.body);
+			assertNull(open.cookie());
+		}
+	}
 }

@@ -63,6 +63,8 @@ public class TokenCredentialTest {
 		assertEquals("admin:0a1b:127.0.0.1", token.serialize());
 		assertEquals(token, TokenCredential.deserialize(token.serialize()));
 		assertEquals(token.hashCode(), TokenCredential.deserialize(token.serialize()).hashCode());
+		TokenCredential v6 = new TokenCredential("admin", "0a1b", "fe80::1");
+		assertEquals(v6, TokenCredential.deserialize(v6.serialize()));
 		assertNotEquals(token, new TokenCredential("admin", "0a1b", "127.0.0.2"));
 		assertNotEquals(token, new TokenCredential(null, "0a1b", "127.0.0.1"));
 		assertEquals(new TokenCredential(null, "0a1b", null), new TokenCredential(null, "0a1b", null));

@@ -64,7 +64,8 @@ public class WebServiceSchedulerTest {
 		IFMEDateIntervalTrigger every = (IFMEDateIntervalTrigger) scheduler("trigger", "dateint", "unit", "HOUR", "repeatint", "2").createTrigger();
 		assertEquals(IFMEDateIntervalTrigger.IntervalUnit.HOUR, every.getIntervalUnit());
 		assertEquals(2, every.getRepeatInterval());
-		for (String[] once : new String[][] { { "trigger", "runonce" }, { "trigger", "dateint", "unit", "HOUR" } }) {
+		assertEquals("0 0 2 * * ?", ((IFMECronTrigger) scheduler("trigger", "Cron", "expression", "0 0 2 * * ?").createTrigger()).getExpression());
+		for (String[] once : new String[][] { { "trigger", "runonce" }, { "trigger", "dateint", "unit", "HOUR" }, { "trigger", "DateInterval" } }) {
 			assertEquals(0, ((IFMEDateIntervalTrigger) scheduler(once).createTrigger()).getRepeatInterval());
 		}
 	}
