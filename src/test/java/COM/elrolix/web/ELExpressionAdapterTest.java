@@ -35,7 +35,7 @@ public class ELExpressionAdapterTest {
 					String s = new ELExpressionAdapter("${user.name}", String.class).evaluate(vr) + "|";
 					try {
 						s += new ELExpressionAdapter("${user}", String.class).evaluate(vr);
-					} catch (javax.el.ELException ex) {
+					} catch (javax.servlet.jsp.el.ELException ex) {
 						s += "refused";
 					}
 					resp.getWriter().print(s + "|" + new ELExpressionAdapter("nobody.name", String.class).evaluate(vr));

@@ -141,8 +141,20 @@ public abstract class HttpExtRemotingRouter extends HttpRESTModel {
             else if (root instanceof JSONArray)
             {
                 // Multicall
-                out.array();
                 JSONArray jsonArray = (JSONArray) root;
+                // Every element is checked before any call runs or any output is written, so an
+                // unknown action or method refuses the whole batch with 400, as it does a single call.
+                for (int i = 0; i < jsonArray.length(); ++i)
+                {
+                    JSONObject objreq = jsonArray.getJSONObject(i);
+                    ActionDescriptor desc = descriptors_.get(objreq.getString("action"));
+                    if (desc == null || !desc.hasMethod(objreq.getString("method")))
+                    {
+                        response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                        return;
+                    }
+                }
+                out.array();
                 for (int i = 0; i < jsonArray.length(); ++i)
                 {
                     // A non-object element throws JSONException.
@@ -181,8 +193,9 @@ public abstract class HttpExtRemotingRouter extends HttpRESTModel {
             {
                 Action action = desc.createInstance(getServletContext(), request);
                 
+                // A null or absent "data" stands for no arguments.
                 JSONArrayReader objread = new JSONArrayReader(null, getSerializationProperties(),
-                        SyntaxDialect.Default, objreq.getJSONArray("data"), null);
+                        SyntaxDialect.Default, objreq.isNull("data") ? new JSONArray() : objreq.getJSONArray("data"), null);
                 
                 Method method = desc.getMethod(sMethod);
                 Object data = null;
@@ -232,7 +245,14 @@ public abstract class HttpExtRemotingRouter extends HttpRESTModel {
     @Override
     protected void handleException(HttpServletRequest request, HttpServletResponse response, HttpRESTModel.RequestMethod meth,
             Pather path, Exception e) throws JSONException, ServletException, IOException {
-        // Only logs and writes nothing, so a batch keeps going after a failing call.
+        // An exception thrown by a called method comes with no path: it is only logged and
+        // nothing is written, so a batch keeps going after a failing call. Any other failure ends
+        // the request and is answered as usual.
+        if (path != null)
+        {
+            super.handleException(request, response, meth, path, e);
+            return;
+        }
         Logger.getLogger(getClass().getName()).log(Level.WARNING, null, e);
     }
 }

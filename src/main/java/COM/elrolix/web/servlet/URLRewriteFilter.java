@@ -6,8 +6,6 @@ import COM.elrolix.web.paths.PathPattern;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.text.MessageFormat;
 import java.util.LinkedList;
 import java.util.List;
@@ -88,18 +86,9 @@ public class URLRewriteFilter implements Filter
 		@Override
 		public String getPathInfo()
 		{
-			try
-			{
-				String path = super.getPathInfo();
-				// Path info is URL-decoded as UTF-8, so escapes such as "%20" and also '+' arrive
-				// as spaces. Every Java platform supports UTF-8, so the catch is not expected to
-				// run.
-				return (path == null) ? null : URLDecoder.decode(path, "UTF-8");
-			}
-			catch (UnsupportedEncodingException e)
-			{
-				throw new RuntimeException(e);
-			}
+			// The dispatcher gives the path info of the forwarded path already decoded, so it is
+			// not decoded again: "%25" stays '%' and '+' stays '+'.
+			return super.getPathInfo();
 		}
 	}
 	

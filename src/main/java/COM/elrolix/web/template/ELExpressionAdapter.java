@@ -66,7 +66,7 @@ public class ELExpressionAdapter extends javax.servlet.jsp.el.Expression
 		}
 		catch (TemplateException ex)
 		{
-			throw new javax.el.ELException(ex);
+			throw new ELException(ex);
 		}
 	}
 }

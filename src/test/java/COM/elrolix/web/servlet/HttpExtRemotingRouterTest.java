@@ -31,8 +31,13 @@ public class HttpExtRemotingRouterTest {
 		public void hidden() {}
 	}
 
+	public static class Clock extends HttpExtRemotingRouter.Action {
+		public Clock(ServletContext ctx, HttpServletRequest req) { super(ctx, req); }
+		@RemoteMethod public String tick() { return "tock"; }
+	}
+
 	public static class Router extends HttpExtRemotingRouter {
-		public Router() { registerAction("Greeter", Greeter.class); }
+		public Router() { registerAction("Greeter", Greeter.class); registerAction("Clock", Clock.class); }
 		@Override protected void configureSerializationProps(SerializationProps props) { props.addValue(Throwable.class, "kind", "failure"); }
 	}
 
@@ -72,11 +77,23 @@ public class HttpExtRemotingRouterTest {
 		assertEquals("exception", failure.getJSONObject("result").getString("type"));
 		assertEquals("failure", failure.getJSONObject("result").getString("kind"));
 		assertEquals("no way", failure.getJSONObject("result").getString("message"));
+
+		// a method without parameters, with "data" null or absent
+		batch = new JSONArray(Jetty.post(jetty.url("/router"), "application/json",
+				"[" + call("Clock", "tick", 4, "null") + ",{\"type\":\"rpc\",\"tid\":5,\"action\":\"Clock\",\"method\":\"tick\"}]").body);
+		assertEquals("tock", batch.getJSONObject(0).getString("result"));
+		assertEquals(5, batch.getJSONObject(1).getInt("tid"));
+		assertEquals("tock", batch.getJSONObject(1).getString("result"));
 	}
 
 	@Test
 	public void unknownActionsAndMethodsAreBadRequests() throws Exception {
 		assertEquals(400, Jetty.post(jetty.url("/router"), "application/json", call("Nobody", "greet", 1, "[]")).status);
 		assertEquals(400, Jetty.post(jetty.url("/router"), "application/json", call("Greeter", "hidden", 1, "[]")).status);
+		// in a batch, after a long answer that fills the response buffer
+		assertEquals(400, Jetty.post(jetty.url("/router"), "application/json",
+				"[" + call("Greeter", "greet", 1, "[\"abcdefgh\",10000,false]") + "," + call("Nobody", "greet", 2, "[]") + "]").status);
+		// an argument that does not convert fails the request, not with an empty 200
+		assertEquals(500, Jetty.post(jetty.url("/router"), "application/json", call("Greeter", "greet", 1, "[{\"x\":1},1,true]")).status);
 	}
 }

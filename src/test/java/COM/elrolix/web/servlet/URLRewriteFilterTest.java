@@ -60,6 +60,8 @@ public class URLRewriteFilterTest
 	{
 		assertEquals(jetty.url("/pub/7/a/b") + "|/app/pub/7/a/b|/pub/7/a/b|/7/a/b|/app/pub/7/a/b|/int/7/a/b",
 				Jetty.get(jetty.url("/pub/7/a/b")).body);
+		// the target gets the path info decoded once
+		assertTrue(Jetty.get(jetty.url("/pub/7/a+b%25c")).body.contains("|/7/a+b%c|"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -59,9 +60,7 @@ abstract class JSONEntReader
     {
         try
         {
-            @SuppressWarnings("unchecked")
-            final T tresult = (T) this.parent;
-            return tresult;
+            return subclass.cast(this.parent);
         }
         catch (final ClassCastException e)
         {
@@ -305,10 +304,13 @@ abstract class JSONEntReader
             }
             
             // With one generic argument and a target that does not accept List, the object is
-            // built as that argument. The argument must be a plain Class, because a parameterized
-            // type fails the cast.
+            // built as that argument. A parameterized argument, such as Map<String,Integer>, is
+            // read as its raw class with its own type arguments.
             if (generics != null && generics.length == 1 && (cType == null || !cType.isAssignableFrom(List.class)))
             {
+                if (generics[0] instanceof ParameterizedType)
+                    return toNativeType(val, (Class<?>)((ParameterizedType)generics[0]).getRawType(),
+                        ((ParameterizedType)generics[0]).getActualTypeArguments(), null, index);
                 final Class<?> cUnderlyingType = (Class<?>)generics[0];
                 try
                 {

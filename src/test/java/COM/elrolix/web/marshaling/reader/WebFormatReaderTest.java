@@ -26,6 +26,8 @@ public class WebFormatReaderTest {
 		public String s;
 		public char c;
 		public List<Integer> list;
+		public List<Map<String, Object>> rows;
+		public List<List<Integer>> nested;
 	}
 
 	private static Numbers read(String json, SyntaxDialect dialect) throws Exception {
@@ -50,6 +52,16 @@ public class WebFormatReaderTest {
 				fail(json);
 			} catch (TypeMismatchException e) {
 			}
+		}
+	}
+
+	@Test
+	public void listItemsOfParameterizedTypes() throws Exception {
+		assertEquals(1, read("{\"rows\":[{\"a\":1}]}", SyntaxDialect.Default).rows.get(0).get("a"));
+		try {
+			read("{\"nested\":[{\"a\":1}]}", SyntaxDialect.Default);
+			fail();
+		} catch (TypeMismatchException e) {
 		}
 	}
 
