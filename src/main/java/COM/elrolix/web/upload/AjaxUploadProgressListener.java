@@ -115,7 +115,7 @@ public class AjaxUploadProgressListener implements ProgressListener, Serializabl
 
     public String toJSON() {
         return "{ bytesRead : " + bytesRead + ", contentLength : " + contentLength + ", itemNum : " + itemNum 
-                + ", percentage : '" + NumberFormat.getPercentInstance().format((double)bytesRead / contentLength)
+                + ", percentage : '" + NumberFormat.getPercentInstance().format(contentLength > 0 ? (double)bytesRead / contentLength : 0)
                 + "' }";
     }
 

@@ -16,6 +16,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -42,7 +43,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
 
     private static final long serialVersionUID = -7802603734233638600L;
 
-    private static final Set<File> brokenfiles_ = new HashSet<File>();
+    private static final Set<File> brokenfiles_ = Collections.synchronizedSet(new HashSet<File>());
 
     private final File storage_;
     private final Pather storagePather_;
@@ -118,7 +119,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
 
         private final int splice_;
         
-        FileDesc(StoreManager opimpl, FileItem item) {
+        FileDesc(StoreManager opimpl, FileItem item) throws Exception {
             super(opimpl.storage_, Pather.of(item.getName()).leaf());
             splice_ = opimpl.storagePather_.count;
             try {
@@ -126,10 +127,11 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             } catch(Exception e) {
                 Logger.getLogger(FileDesc.class.getName())
                         .log(Level.WARNING, null, e);
+                throw e;
             }
         }
 
-        FileDesc(StoreManager opimpl, String sBase, DiskFileItem item) {
+        FileDesc(StoreManager opimpl, String sBase, DiskFileItem item) throws Exception {
             super(opimpl.storage_, sBase + File.separatorChar + item.getName());
             splice_ = opimpl.storagePather_.count;
             try {
@@ -137,6 +139,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             } catch(Exception e) {
                 Logger.getLogger(FileDesc.class.getName())
                         .log(Level.WARNING, null, e);
+                throw e;
             }
         }
 
@@ -151,9 +154,9 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
         }
 
         private void guessType(FileItem item) throws IOException, Exception {
-            InputStream in = item.getInputStream();
-            FileEx.guessTypeFromStream(in);
-            in.close();
+            try (InputStream in = item.getInputStream()) {
+                FileEx.guessTypeFromStream(in);
+            }
             item.write(this);
         }
 
@@ -206,16 +209,13 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
         return obj;
     }
     
-    public synchronized Collection<FileDesc> populate(Collection<FileItem> col) {
+    public synchronized Collection<FileDesc> populate(Collection<FileItem> col) throws IOException {
         ArrayList<FileDesc> list = new ArrayList<FileDesc>();
         Iterator<FileItem> it = col.iterator();
         while (it.hasNext()) {
             FileItem item = it.next();
             if (!item.isFormField())
-                try {
-                    list.add( createFrom(item) );
-                } catch(IOException e) {
-                }
+                list.add( createFrom(item) );
         }
         return list;
     }
@@ -295,6 +295,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             } else
                 return false;
         final Stack<ListIterator<File>> stack = new Stack<ListIterator<File>>();
+        final Set<File> entered = new HashSet<File>();
         boolean b = true;
         Pather.of(f);
         ListIterator<File> it = Arrays.asList(f.listFiles()).listIterator();
@@ -303,7 +304,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             it = stack.pop();
             while (it.hasNext()) {
                 File f2 = it.next();
-                if (f2.isDirectory() && f2.list().length > 0) {
+                if (f2.isDirectory() && f2.list().length > 0 && entered.add(f2)) {
                     it.previous();
                     stack.push(it);
                     it = Arrays.asList(f2.listFiles()).listIterator();
@@ -340,7 +341,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
     public synchronized boolean has(DiskFileItem item) {
         if (item.isFormField())
             return false;
-        return createFileDesc(item).exists();
+        return createFileDesc(Pather.of(item.getName()).leaf()).exists();
     }
     
     /**
@@ -366,7 +367,6 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             throw new IllegalArgumentException("Not a zip file");
 
         LinkedList<FileDesc> entries = new LinkedList<FileDesc>();
-        ZipArchiveInputStream zinp = new ZipArchiveInputStream(new FileInputStream(f), codePage_, true);
         ZipArchiveEntry zent;
         FileDesc fTransient;
         int nRead;
@@ -375,6 +375,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             delete(sDir);
         }
         createDirectory(sDir);
+        ZipArchiveInputStream zinp = new ZipArchiveInputStream(new FileInputStream(f), codePage_, true);
         try {
             while (null != (zent = zinp.getNextZipEntry())) {
                 if (!zent.isDirectory()) {
@@ -385,11 +386,11 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
                     }
                     if (!fTransient.exists()) {
                         createDirectories( Pather.of( fTransient.getRelativePath()).parent().toRelativeString() );
-                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fTransient));
-                        while (-1 != (nRead = zinp.read(buf))) {
-                            out.write(buf, 0, nRead);
+                        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fTransient))) {
+                            while (-1 != (nRead = zinp.read(buf))) {
+                                out.write(buf, 0, nRead);
+                            }
                         }
-                        out.close();
                     }
                     entries.add(fTransient);
                 }
@@ -410,7 +411,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
         return entries;
     }
 
-    private FileDesc createFileDesc(FileItem item) {
+    private FileDesc createFileDesc(FileItem item) throws Exception {
         return new FileDesc(this, item);
     }
 
@@ -446,6 +447,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
      */
     synchronized void cleanup() {
         Stack<ListIterator<File>> stack = new Stack<ListIterator<File>>();
+        Set<File> entered = new HashSet<File>();
         File[] t = storage_.listFiles();
         if (t == null)
             return;
@@ -456,7 +458,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             while (it.hasNext()) {
                 final File f = it.next();
                 list = null;
-                if (f.isDirectory()) {
+                if (f.isDirectory() && entered.add(f)) {
                     String[] strlist = f.list();
                     for (String sEntry: strlist) {
                         if (list == null)

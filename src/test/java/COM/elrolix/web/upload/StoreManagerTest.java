@@ -1,6 +1,7 @@
 package COM.elrolix.web.upload;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeFalse;
 
 import COM.elrolix.test.Jetty;
 import COM.elrolix.web.FileHttpRequest;
@@ -9,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,6 +23,9 @@ import java.util.zip.ZipOutputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.fileupload.disk.DiskFileItem;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -170,5 +175,43 @@ public class StoreManagerTest {
         Files.write(new File(tmp.getRoot(), "s1/plain.txt").toPath(), whole);
         try { sm.extract(sm.getFile("plain.txt"), "out"); fail(); } catch (IllegalArgumentException e) { }
         assertFalse(sm.has("out"));
+    }
+
+    @Test
+    public void hasTellsAnUploadApartFromAStoredOneAndAFailedWriteIsAnError() throws Exception {
+        StoreManager sm = new StoreManager(tmp.getRoot().getPath(), "UTF-8", "s1");
+        DiskFileItem item = (DiskFileItem) new DiskFileItemFactory().createItem("f", "text/plain", false, "C:\\docs\\a.txt");
+        try (OutputStream out = item.getOutputStream()) { out.write('x'); }
+        assertFalse(sm.has(item));
+        assertFalse(sm.has("a.txt"));
+        sm.createFrom(item);
+        assertTrue(sm.has(item));
+        assertTrue(sm.delete("a.txt"));
+        sm.createDirectory("a.txt"); // a folder where the upload is to be written
+        try { sm.createFrom(item); fail(); } catch (IOException e) { }
+    }
+
+    static void chattr(String sFlag, File f) {
+        try { new ProcessBuilder("chattr", sFlag, f.getPath()).start().waitFor(); } catch (Exception e) { }
+    }
+
+    /** A file in a subfolder that can't be removed: immutable for root, in a read-only folder otherwise. */
+    @Test(timeout = 20000)
+    public void anUndeletableFileStopsNeitherDeleteNorCleanup() throws Exception {
+        StoreManager sm = new StoreManager(tmp.getRoot().getPath(), "UTF-8", "s1");
+        sm.createDirectories("a/b");
+        File locked = tmp.newFile("s1/a/b/f.txt"), other = tmp.newFile("s1/x.txt");
+        locked.getParentFile().setWritable(false);
+        chattr("+i", locked);
+        try {
+            assumeFalse(locked.delete() && locked.createNewFile()); // skipped where the file can't be kept
+            assertFalse(sm.delete("a"));
+            sm.cleanup();
+            assertTrue(locked.exists());
+            assertFalse(other.exists());
+        } finally {
+            chattr("-i", locked);
+            locked.getParentFile().setWritable(true);
+        }
     }
 }

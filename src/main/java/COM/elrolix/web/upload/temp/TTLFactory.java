@@ -169,7 +169,7 @@ public class TTLFactory implements IFactory <Long> , Serializable
   { return sName + '/' + sID; }
   
   @Override
-  public TemporaryStorageManager <Long>       createTemporaryStorageManager (
+  public synchronized TemporaryStorageManager <Long> createTemporaryStorageManager (
                                                 String sName, String sID )
   {
     TemporaryStorageManager<Long> storeman = new TTLStorageManager ( this, sName, sID );
@@ -203,7 +203,7 @@ public class TTLFactory implements IFactory <Long> , Serializable
    * Returns the registered manager for this context and user, creating and registering one on
    * first use.
    */
-  public TemporaryStorageManager <Long>       acquireInstance ( String sContextName, String sUserName )
+  public synchronized TemporaryStorageManager <Long> acquireInstance ( String sContextName, String sUserName )
   {
     final String sKey = this.createMapKey ( sContextName, sUserName );
     

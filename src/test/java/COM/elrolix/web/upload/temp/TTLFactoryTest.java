@@ -2,7 +2,16 @@ package COM.elrolix.web.upload.temp;
 
 import static org.junit.Assert.*;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -57,6 +66,26 @@ public class TTLFactoryTest {
             }
             assertFalse(namespace.createResource("r", null) instanceof TTLUniqueResource);
         } finally {
+            TTLConfiguration.teardown(factory);
+        }
+    }
+
+    @Test
+    public void concurrentRequestsShareOneManager() throws Exception {
+        final TTLFactory factory = new TTLConfiguration(1000, 60000).createFactory();
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        try {
+            for (int n = 0; n < 10000; n++) {
+                final String sUser = "u" + n;
+                final CyclicBarrier start = new CyclicBarrier(8);
+                List<Callable<Object>> calls = Collections.nCopies(8,
+                        (Callable<Object>) () -> { start.await(); return factory.acquireInstance("ctx", sUser); });
+                Set<Object> managers = new HashSet<Object>();
+                for (Future<Object> f : pool.invokeAll(calls)) managers.add(f.get());
+                assertEquals(Collections.singleton(factory.getInstance("ctx", sUser)), managers);
+            }
+        } finally {
+            pool.shutdown();
             TTLConfiguration.teardown(factory);
         }
     }
