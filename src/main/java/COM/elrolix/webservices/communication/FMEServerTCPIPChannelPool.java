@@ -45,11 +45,11 @@ public class FMEServerTCPIPChannelPool extends FMEServerObjectPool<FMEServerTCPI
 	 * Object definition must be implemented for object pool thread
 	 */
 	@Override
-	protected boolean validate( FMEServerTCPIPChannel o, IFMEServerConnectionInfo connectionInfo, Map<String, String> directives) {
+	protected boolean validate( FMEServerTCPIPChannel channel, IFMEServerConnectionInfo connectionInfo, Map<String, String> directives) {
 		// A reused channel is re-initialised with the caller's connection info and directives. A
 		// failure marks it invalid instead of throwing.
 		try {
-			o.init( connectionInfo, directives );
+			channel.init( connectionInfo, directives );
 			return true;
 		} catch( FMEServerException e ) {
 			return false;
