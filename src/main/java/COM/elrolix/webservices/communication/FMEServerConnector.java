@@ -1215,12 +1215,12 @@ public class FMEServerConnector implements IFMEServerMessageConstants
     }
 
     // append FMEEngineDirectives
-    for (Map.Entry<String, String> directives : fmeEngineDirectives.entrySet())
+    for (Map.Entry<String, String> directive : fmeEngineDirectives.entrySet())
     {
       request.append(" -");
-      request.append(directives.getKey());
+      request.append(directive.getKey());
       request.append(" ");
-      request.append(quotifyString(directives.getValue()));
+      request.append(quotifyString(directive.getValue()));
     }
 
     // construct a request message for the designated request.
@@ -1910,15 +1910,15 @@ public class FMEServerConnector implements IFMEServerMessageConstants
     {
       return true;
     }
-    String[] tmp = input.split(kFME_SoapMsgDelimPtn);
-    if (tmp.length % 2 != 0)
+    String[] tokens = input.split(kFME_SoapMsgDelimPtn);
+    if (tokens.length % 2 != 0)
     {
       throw new FMEWebServiceException("Unpaired Directives");
     }
 
-    for (int i = 0; i + 1 < tmp.length; i += 2)
+    for (int i = 0; i + 1 < tokens.length; i += 2)
     {
-      output.put(tmp[i], tmp[i + 1]);
+      output.put(tokens[i], tokens[i + 1]);
     }
     return true;
   }
@@ -1937,15 +1937,15 @@ public class FMEServerConnector implements IFMEServerMessageConstants
     {
       return true;
     }
-    String[] tmp = input.split(kFME_SoapMsgDelimPtn);
-    if (tmp.length % 2 != 0)
+    String[] tokens = input.split(kFME_SoapMsgDelimPtn);
+    if (tokens.length % 2 != 0)
     {
       throw new FMEWebServiceException("Unpaired Directives");
     }
 
-    for (int i = 0; i < tmp.length; i++)
+    for (int i = 0; i < tokens.length; i++)
     {
-      output.add(tmp[i]);
+      output.add(tokens[i]);
     }
 
     return true;
