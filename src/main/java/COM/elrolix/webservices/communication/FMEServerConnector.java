@@ -1,7 +1,6 @@
 package COM.elrolix.webservices.communication;
 
 import COM.elrolix.fmeserver.api.FMEServerException;
-import COM.elrolix.fmeserver.api.FMEServerResourceHelper;
 import COM.elrolix.fmeserver.api.FMEServerTCPIPChannel;
 import COM.elrolix.fmeserver.api.IFMEServerConnectionInfo;
 import COM.elrolix.fmeserver.api.IFMEServerMessageConstants;
@@ -23,7 +22,6 @@ public class FMEServerConnector implements IFMEServerMessageConstants
 {
 
   private FMEServerTCPIPChannel channel_;
-  private FMEServerResourceHelper resourceHelper_;
 
   private static final Pattern PTN_BASIC  = Pattern.compile("^([^:]*):(.*)$");
 
