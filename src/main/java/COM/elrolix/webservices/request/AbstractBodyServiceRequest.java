@@ -85,7 +85,7 @@ abstract class AbstractBodyServiceRequest extends AbstractServiceRequest
 		try {
 			// The node is wrapped under its own name so the reader sees {sNode: {...}}. A missing
 			// node raises JSONException, which is rethrown as ServiceRequestException.
-			obj.put(sNode, (Object) ((JSONObject) jsobj.get(kKey_ServiceRequest)).get(sNode));
+			obj.put(sNode, ((JSONObject) jsobj.get(kKey_ServiceRequest)).get(sNode));
 			WebFormatReader reader = new WebFormatReader(
 					serializer.getSerializationProps(), dialect);
 			reader.transform(obj, pojo);
