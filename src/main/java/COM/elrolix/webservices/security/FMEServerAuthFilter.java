@@ -142,12 +142,12 @@ public abstract class FMEServerAuthFilter implements Filter {
             case OK:
               // The authenticated identity may differ from the supplied user name;
               // start a new session whenever the resulting user changes
-              final FMEServerUser u2 = new FMEServerUser(authresult.identity, tok.getCredential());
-              final FMEServerUser u0 = FMEServerUser.getCurrentUser(request.getSession(false));
+              final FMEServerUser uAuthenticated = new FMEServerUser(authresult.identity, tok.getCredential());
+              final FMEServerUser uSession = FMEServerUser.getCurrentUser(request.getSession(false));
               // Equal users keep the existing session. Equality compares credential and extra, and
               // a missing session user (null) always counts as a change.
-              if (!u2.equals(u0)) {
-                setNewAuthenticatedState(request, u2);
+              if (!uAuthenticated.equals(uSession)) {
+                setNewAuthenticatedState(request, uAuthenticated);
               }
               chain.doFilter(req, resp);
               break;
