@@ -44,8 +44,7 @@ public class QueryStringMapServiceRequest extends AbstractServiceRequest impleme
     return RequestFormatType.FORM;
   }
 
-  private void loadIntoMap(final Map<String,String> pojo) {
-    final Map<String,String> map = pojo;
+  private void loadIntoMap(final Map<String,String> map) {
     // Pairs are copied in list order. When a name repeats, the last pair's value wins.
     for(final RequestInfo.Pair pair : reqinfo.getParamList()) {
       map.put(pair.key,pair.value);

@@ -109,8 +109,7 @@ public class HTTPAuthorization {
     public static HTTPAuthorization fromRequest(HttpServletRequest request, String sRemoteAddr) {
         String authorization = request.getHeader("Authorization");
         if (authorization != null) {
-            HTTPAuthorization auth = new HTTPAuthorization(authorization, sRemoteAddr);
-            return auth;
+            return new HTTPAuthorization(authorization, sRemoteAddr);
         } else {
             throw new IllegalArgumentException("No authorization header specified");
         }

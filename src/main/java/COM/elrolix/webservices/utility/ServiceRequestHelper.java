@@ -126,9 +126,7 @@ public class ServiceRequestHelper implements IFMEDownloadServiceConstants
 	 */
 	public static RequestInfo processRequest(final HttpServletRequest request)
 	{		
-		final String requestURI = request.getRequestURI();
-		
-		return new RequestInfo(requestURI);
+		return new RequestInfo(request.getRequestURI());
 	}
 	
 	/**
