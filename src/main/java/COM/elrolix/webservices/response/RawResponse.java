@@ -13,7 +13,6 @@ import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 
 public class RawResponse implements IServiceResponse {
-  private static final String kPropResults = "results";
   private IFMETransformationResult result_ = null;
   @Override
   public Object addChild(final String parent,
