@@ -36,10 +36,10 @@ public class HTTPBasicAuthentication {
             // pair; further tokens are ignored.
             StringTokenizer st = new StringTokenizer(authHeader);
             if (st.hasMoreTokens()) {
-                String basic = st.nextToken();
+                String scheme = st.nextToken();
 
                 // We only handle HTTP Basic authentication
-                if (basic.equalsIgnoreCase("Basic") && st.hasMoreTokens()) {
+                if (scheme.equalsIgnoreCase("Basic") && st.hasMoreTokens()) {
                     String credentials = st.nextToken();
                     String userPass = new String(decoder_.decode(credentials.getBytes()), UTF8);
                     Matcher m = PTN_BASIC.matcher(userPass);
