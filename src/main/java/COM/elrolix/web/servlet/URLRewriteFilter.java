@@ -92,24 +92,6 @@ public class URLRewriteFilter implements Filter
 		}
 	}
 	
-	private static String join(Object[] objects, char cDelim)
-	{
-		StringBuffer sb = new StringBuffer();
-		
-		for (Object object : objects)
-		{
-			sb.append(object);
-			sb.append(cDelim);
-		}
-		
-		if (sb.length() > 0)
-		{
-			sb.deleteCharAt(sb.length() - 1);
-		}
-		
-		return sb.toString();
-	}
-	
 	private static enum MacroTypes 
 	{
 		GLOB;
