@@ -198,22 +198,22 @@ public abstract class HttpExtRemotingRouter extends HttpRESTModel {
                         SyntaxDialect.Default, objreq.isNull("data") ? new JSONArray() : objreq.getJSONArray("data"), null);
                 
                 Method method = desc.getMethod(sMethod);
-                Object data = null;
+                Object result = null;
                 try 
                 {
                     // Entries in "data" are converted by the method's declared parameter types, in
                     // order.
                     Object[] params = objread.getAll(method.getParameterTypes()).toArray();
-                    data = method.invoke(action, params);
+                    result = method.invoke(action, params);
                 }
                 catch (InvocationTargetException e)
                 {
                     // An exception thrown by the method becomes the result, so it is serialized to
                     // the caller. handleException is called only for an Exception, not for an
                     // Error.
-                    data = e.getTargetException();
-                    if (data instanceof Exception)
-                        handleException(request, response, HttpRESTModel.RequestMethod.POST, null, (Exception) data);
+                    result = e.getTargetException();
+                    if (result instanceof Exception)
+                        handleException(request, response, HttpRESTModel.RequestMethod.POST, null, (Exception) result);
                 }
                 
                 out.object();
@@ -228,7 +228,7 @@ public abstract class HttpExtRemotingRouter extends HttpRESTModel {
                 out.key("method");
                 out.value(sMethod);
                 out.key("result");
-                out.value(serialize(data));
+                out.value(serialize(result));
                 out.endObject();
             }
             else
