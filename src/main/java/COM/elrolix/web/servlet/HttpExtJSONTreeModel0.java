@@ -185,8 +185,7 @@ public abstract class HttpExtJSONTreeModel0 extends HttpRESTModel {
             jsonout.array();
             for (final Object o : tier)
             {
-                Object obj = serialize(o);
-                jsonout.value(obj);
+                jsonout.value(serialize(o));
             }
             jsonout.endArray();
         }
