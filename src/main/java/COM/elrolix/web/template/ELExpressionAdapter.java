@@ -16,11 +16,11 @@ public class ELExpressionAdapter extends javax.servlet.jsp.el.Expression
 	
 	private class ScopeReaderFacade extends ScopeReader
 	{
-		private final VariableResolver reader;
+		private final VariableResolver resolver;
 		
 		public ScopeReaderFacade(VariableResolver vr)
 		{
-			reader = vr;
+			resolver = vr;
 		}
 		
 		@Override
@@ -30,7 +30,7 @@ public class ELExpressionAdapter extends javax.servlet.jsp.el.Expression
 			{
 				// The resolver looks up by name only, so the scope is used just in the error
 				// message.
-				return reader.resolveVariable(sKey);
+				return resolver.resolveVariable(sKey);
 			}
 			catch (ELException ex)
 			{
