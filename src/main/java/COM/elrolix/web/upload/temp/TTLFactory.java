@@ -81,13 +81,13 @@ public class TTLFactory implements IFactory <Long> , Serializable
                 // for an indefinite TTL, are never disposed of here.
                 if ( resource instanceof TTLUniqueResource )
                 {
-                  final TTLUniqueResource resource2 = ( TTLUniqueResource ) resource;
+                  final TTLUniqueResource ttlResource = ( TTLUniqueResource ) resource;
                   
                   // Every resource in a pass is judged against the same timestamp taken at the
                   // start of that pass.
-                  if ( resource2.isExpired ( dtNow ))
+                  if ( ttlResource.isExpired ( dtNow ))
                   {
-                    disposes.add ( new Dispose ( storeman, resource2 ));
+                    disposes.add ( new Dispose ( storeman, ttlResource ));
                   }
                 }
               }
