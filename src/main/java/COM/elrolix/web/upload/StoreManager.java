@@ -119,9 +119,9 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
 
         private final int splice_;
         
-        FileDesc(StoreManager opimpl, FileItem item) throws Exception {
-            super(opimpl.storage_, Pather.of(item.getName()).leaf());
-            splice_ = opimpl.storagePather_.count;
+        FileDesc(StoreManager manager, FileItem item) throws Exception {
+            super(manager.storage_, Pather.of(item.getName()).leaf());
+            splice_ = manager.storagePather_.count;
             try {
                 guessType(item);
             } catch(Exception e) {
@@ -131,9 +131,9 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             }
         }
 
-        FileDesc(StoreManager opimpl, String sBase, DiskFileItem item) throws Exception {
-            super(opimpl.storage_, sBase + File.separatorChar + item.getName());
-            splice_ = opimpl.storagePather_.count;
+        FileDesc(StoreManager manager, String sBase, DiskFileItem item) throws Exception {
+            super(manager.storage_, sBase + File.separatorChar + item.getName());
+            splice_ = manager.storagePather_.count;
             try {
                 guessType(item);
             } catch(Exception e) {
@@ -143,14 +143,14 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             }
         }
 
-        FileDesc(StoreManager opimpl, String sName) {
-            super(opimpl.storage_, sName);
-            splice_ = opimpl.storagePather_.count;
+        FileDesc(StoreManager manager, String sName) {
+            super(manager.storage_, sName);
+            splice_ = manager.storagePather_.count;
         }
         
-        FileDesc(StoreManager opimpl, File f) {
+        FileDesc(StoreManager manager, File f) {
             super(f.getAbsolutePath());
-            splice_ = opimpl.storagePather_.count;
+            splice_ = manager.storagePather_.count;
         }
 
         private void guessType(FileItem item) throws IOException, Exception {
@@ -303,15 +303,15 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
         do {
             it = stack.pop();
             while (it.hasNext()) {
-                File f2 = it.next();
-                if (f2.isDirectory() && f2.list().length > 0 && entered.add(f2)) {
+                File entry = it.next();
+                if (entry.isDirectory() && entry.list().length > 0 && entered.add(entry)) {
                     it.previous();
                     stack.push(it);
-                    it = Arrays.asList(f2.listFiles()).listIterator();
+                    it = Arrays.asList(entry.listFiles()).listIterator();
                 } else {
-                    b &= f2.delete();
+                    b &= entry.delete();
                     if (b) {
-                        brokenfiles_.remove(f2);
+                        brokenfiles_.remove(entry);
                     }
                 }
             }
@@ -448,10 +448,10 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
     synchronized void cleanup() {
         Stack<ListIterator<File>> stack = new Stack<ListIterator<File>>();
         Set<File> entered = new HashSet<File>();
-        File[] t = storage_.listFiles();
-        if (t == null)
+        File[] files = storage_.listFiles();
+        if (files == null)
             return;
-        ArrayList<File> list = new ArrayList<File>(Arrays.asList(t));
+        ArrayList<File> list = new ArrayList<File>(Arrays.asList(files));
         stack.push(list.listIterator());
         do {
             ListIterator<File> it = stack.pop();
