@@ -123,7 +123,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             super(manager.storage_, Pather.of(item.getName()).leaf());
             splice_ = manager.storagePather_.count;
             try {
-                guessType(item);
+                guessTypeAndWrite(item);
             } catch(Exception e) {
                 Logger.getLogger(FileDesc.class.getName())
                         .log(Level.WARNING, null, e);
@@ -135,7 +135,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             super(manager.storage_, sBase + File.separatorChar + item.getName());
             splice_ = manager.storagePather_.count;
             try {
-                guessType(item);
+                guessTypeAndWrite(item);
             } catch(Exception e) {
                 Logger.getLogger(FileDesc.class.getName())
                         .log(Level.WARNING, null, e);
@@ -153,7 +153,7 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
             splice_ = manager.storagePather_.count;
         }
 
-        private void guessType(FileItem item) throws IOException, Exception {
+        private void guessTypeAndWrite(FileItem item) throws IOException, Exception {
             try (InputStream in = item.getInputStream()) {
                 FileEx.guessTypeFromStream(in);
             }
