@@ -24,7 +24,7 @@ import javax.servlet.http.HttpServletResponse;
 public class MultipartPartResponse implements HttpServletResponse {
 	private final Hashtable<String,String[]> headers_ = new Hashtable<String,String[]>();
 	private final HashSet<Cookie> cookies_ = new HashSet<Cookie>();
-	private final HttpServletResponse utility_;
+	private final HttpServletResponse response_;
 	private String contentType_;
 	private StringWriter writer_ = new StringWriter();
 	/**
@@ -110,9 +110,9 @@ public class MultipartPartResponse implements HttpServletResponse {
 	
 	private final DateFormat dateFormatter_;
 	
-	public MultipartPartResponse(MultipartHttpResponse parent,HttpServletResponse utility,boolean isLast) {
+	public MultipartPartResponse(MultipartHttpResponse parent,HttpServletResponse response,boolean isLast) {
 		parent_ = parent;
-		utility_ = utility;
+		response_ = response;
 		isLast_ = isLast;
 		
 		// Date headers use the HTTP date format, expressed in GMT.
@@ -138,28 +138,28 @@ public class MultipartPartResponse implements HttpServletResponse {
 	 * @see javax.servlet.http.HttpServletResponse#encodeURL(java.lang.String)
 	 */
 	public String encodeURL(String url) {
-		return utility_.encodeURL(url);
+		return response_.encodeURL(url);
 	}
 
 	/* (non-Javadoc)
 	 * @see javax.servlet.http.HttpServletResponse#encodeRedirectURL(java.lang.String)
 	 */
 	public String encodeRedirectURL(String url) {
-		return utility_.encodeRedirectURL(url);
+		return response_.encodeRedirectURL(url);
 	}
 
 	/* (non-Javadoc)
 	 * @see javax.servlet.http.HttpServletResponse#encodeUrl(java.lang.String)
 	 */
 	public String encodeUrl(String url) {
-		return utility_.encodeUrl(url);
+		return response_.encodeUrl(url);
 	}
 
 	/* (non-Javadoc)
 	 * @see javax.servlet.http.HttpServletResponse#encodeRedirectUrl(java.lang.String)
 	 */
 	public String encodeRedirectUrl(String url) {
-		return utility_.encodeRedirectUrl(url);
+		return response_.encodeRedirectUrl(url);
 	}
 
 	/* (non-Javadoc)
@@ -261,7 +261,7 @@ public class MultipartPartResponse implements HttpServletResponse {
 	 * @see javax.servlet.ServletResponse#getCharacterEncoding()
 	 */
 	public String getCharacterEncoding() {
-		return utility_.getCharacterEncoding();
+		return response_.getCharacterEncoding();
 	}
 
 	/* (non-Javadoc)
@@ -289,7 +289,7 @@ public class MultipartPartResponse implements HttpServletResponse {
 	 * @see javax.servlet.ServletResponse#setCharacterEncoding(java.lang.String)
 	 */
 	public void setCharacterEncoding(String encoding) {
-		utility_.setCharacterEncoding(encoding);
+		response_.setCharacterEncoding(encoding);
 	}
 
 	/* (non-Javadoc)
@@ -334,7 +334,7 @@ public class MultipartPartResponse implements HttpServletResponse {
 		// part's headers. partEnd must come after the body, so the next delimiter follows it.
 		writer_.flush();
 		
-		PrintWriter out = utility_.getWriter();
+		PrintWriter out = response_.getWriter();
 		
 		parent_.partBegin(this);
 		if (contentLength_ != -1) {
@@ -400,13 +400,13 @@ public class MultipartPartResponse implements HttpServletResponse {
 	 * @see javax.servlet.ServletResponse#setLocale(java.util.Locale)
 	 */
 	public void setLocale(Locale loc) {
-		utility_.setLocale(loc);
+		response_.setLocale(loc);
 	}
 
 	/* (non-Javadoc)
 	 * @see javax.servlet.ServletResponse#getLocale()
 	 */
 	public Locale getLocale() {
-		return utility_.getLocale();
+		return response_.getLocale();
 	}
 }
