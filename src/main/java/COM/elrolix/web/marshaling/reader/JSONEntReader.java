@@ -108,12 +108,12 @@ abstract class JSONEntReader
 
         if (descriptor instanceof SerializationProps.GenericContainerCompiledDescriptor)
         {
-            final SerializationProps.GenericContainerCompiledDescriptor desc2 = (SerializationProps.GenericContainerCompiledDescriptor)descriptor;
+            final SerializationProps.GenericContainerCompiledDescriptor genericDesc = (SerializationProps.GenericContainerCompiledDescriptor)descriptor;
             
             @SuppressWarnings("unchecked")
             final java.util.Collection<Object> rawcol = (java.util.Collection<Object>)col;
             
-            reader.applyTo(rawcol, desc2.valuetype, desc2.valuetypespecializedtypeargs);
+            reader.applyTo(rawcol, genericDesc.valuetype, genericDesc.valuetypespecializedtypeargs);
         }
         else
         {
@@ -131,12 +131,12 @@ abstract class JSONEntReader
 
         if (descriptor instanceof SerializationProps.GenericContainerCompiledDescriptor)
         {
-            final SerializationProps.GenericContainerCompiledDescriptor desc2 = (SerializationProps.GenericContainerCompiledDescriptor)descriptor;
+            final SerializationProps.GenericContainerCompiledDescriptor genericDesc = (SerializationProps.GenericContainerCompiledDescriptor)descriptor;
             
             @SuppressWarnings("unchecked")
             final Map<String,Object> rawmap = (Map<String,Object>)map;
             
-            reader.applyTo(rawmap, desc2.valuetype, desc2.valuetypespecializedtypeargs);
+            reader.applyTo(rawmap, genericDesc.valuetype, genericDesc.valuetypespecializedtypeargs);
         }
         else
         {
@@ -146,7 +146,7 @@ abstract class JSONEntReader
         }
     }
     
-    protected void propagate(final IObjectReader impl, final Object bean)
+    protected void propagate(final IObjectReader reader, final Object bean)
         throws IllegalArgumentException, IllegalAccessException, InvocationTargetException, IntrospectionException
     {
         // Names resolve in this order: custom serialization properties, then bean properties, then
@@ -164,7 +164,7 @@ abstract class JSONEntReader
 
         //  Try to find the property name in the list of custom serialization prop names.
         
-        final Iterator<String> itNames = impl.properties();
+        final Iterator<String> itNames = reader.properties();
         while (itNames.hasNext())
         {
             final String sName = itNames.next();
@@ -215,7 +215,7 @@ abstract class JSONEntReader
                 // raise a conversion error.
                 final SerializationProps.AbstractProperty abstractProperty = (SerializationProps.AbstractProperty) desc;
                 if (abstractProperty.isMutable())
-                    abstractProperty.setPropertyValue(bean, impl.getValueAs(sName, Object.class, desc));
+                    abstractProperty.setPropertyValue(bean, reader.getValueAs(sName, Object.class, desc));
             }
         }
     }
