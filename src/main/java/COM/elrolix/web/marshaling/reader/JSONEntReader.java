@@ -357,11 +357,10 @@ abstract class JSONEntReader
                     // Formats are tried in list order and the first success wins. DateFormat.parse
                     // may ignore trailing text, so an earlier format can claim input meant for a
                     // later one. Strings that no format parses end in a mismatch.
-                    final DateFormat[] formats = DateFormats.list;
                     
                     //  Try each known date format in turn until one of them parses.
                     
-                    for (final DateFormat df : formats)
+                    for (final DateFormat df : DateFormats.list)
                     {
                         try
                         {
