@@ -5,7 +5,6 @@ import COM.elrolix.fmeserver.api.IFMEPropertyAccessor;
 
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -27,22 +26,7 @@ public class SenchaGUITypeFormatter implements IGUITypeFormatter<JSONObject,JSON
 		JSONArray list = new JSONArray();
 		
 		/// Now sort the objects array, according to the "fme_global_id" attribute
-		Arrays.sort(objs, new Comparator<IFMEProperty>() {
-			@Override
-			public int compare(IFMEProperty left, IFMEProperty right) {
-				return order(left)-order(right);
-			}
-			// A missing or non-numeric fme_global_id ranks as -1, so those properties come first.
-			private int order(IFMEProperty prop) {
-				try {
-					return Integer.parseInt(prop.getAttribute("fme_global_id"));
-				} catch (NullPointerException e) {
-					return -1;
-				} catch (NumberFormatException e) {
-					return -1;
-				}
-			}
-		});
+		Arrays.sort(objs, XHTMLGUITypeFormatter.kGlobalIDOrder);
 		
 		for(IFMEProperty prop : objs) {
 			String sName = prop.getName();

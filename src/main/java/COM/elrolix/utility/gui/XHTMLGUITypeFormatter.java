@@ -114,24 +114,7 @@ public class XHTMLGUITypeFormatter implements IGUITypeFormatter<Node,NodeList> {
 		IFMEProperty[] objs = (IFMEProperty[]) acc.getAllPropertyObjects(sCategory).toArray(new IFMEProperty[0]);
 		CollectionNodeList list = new CollectionNodeList();
 		
-		Arrays.sort(objs, new Comparator<IFMEProperty>() {
-			private int order(IFMEProperty p) {
-				// Null properties and missing or non-numeric IDs rank as -1, so they sort before
-				// properties with ID 0 or higher.
-				if (p == null) return -1;
-				String sAttr = p.getAttribute(kFMEGlobalIDAttr);
-				if (sAttr == null) return -1;
-				try {
-					return Integer.parseInt(sAttr);
-				} catch (NumberFormatException e) {
-					return -1;
-				}
-			}
-			@Override
-			public int compare(IFMEProperty o1, IFMEProperty o2) {
-				return order(o1)-order(o2);
-			}
-		});
+		Arrays.sort(objs, kGlobalIDOrder);
 		
 		for (IFMEProperty prop : objs) {
 				// The widget is parsed from the single raw "gui" attribute line.
@@ -168,4 +151,24 @@ public class XHTMLGUITypeFormatter implements IGUITypeFormatter<Node,NodeList> {
 	
 	private static final String kGUIAttr = "gui";
 	private static final String kFMEGlobalIDAttr = "fme_global_id";
+	
+	/** Orders properties by their fme_global_id; the Sencha formatter sorts by it too. */
+	static final Comparator<IFMEProperty> kGlobalIDOrder = new Comparator<IFMEProperty>() {
+		private int order(IFMEProperty p) {
+			// Null properties and missing or non-numeric IDs rank as -1, so they sort before
+			// properties with ID 0 or higher.
+			if (p == null) return -1;
+			String sAttr = p.getAttribute(kFMEGlobalIDAttr);
+			if (sAttr == null) return -1;
+			try {
+				return Integer.parseInt(sAttr);
+			} catch (NumberFormatException e) {
+				return -1;
+			}
+		}
+		@Override
+		public int compare(IFMEProperty o1, IFMEProperty o2) {
+			return order(o1)-order(o2);
+		}
+	};
 }
