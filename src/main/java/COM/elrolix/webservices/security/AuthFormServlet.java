@@ -127,10 +127,10 @@ public abstract class AuthFormServlet extends HttpServlet {
   }
 
   /**
-   * The session must not be null.
+   * A null session holds no token, so callers may pass getSession(false).
    */
   static void destroyTemporaryToken(final HttpSession sess) {
-    sess.removeAttribute(kAttrTempToken);
+    if (sess != null) sess.removeAttribute(kAttrTempToken);
   }
 
   /**

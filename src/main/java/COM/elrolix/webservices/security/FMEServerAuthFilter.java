@@ -257,10 +257,7 @@ public abstract class FMEServerAuthFilter implements Filter {
           } finally {
             // Runs on every outcome, including exceptions, so a submitted token is used once.
             // Without a session there is no token, and none is created here.
-            final HttpSession sessDone = request.getSession(false);
-            if (sessDone != null) {
-              AuthFormServlet.destroyTemporaryToken(sessDone);
-            }
+            AuthFormServlet.destroyTemporaryToken(request.getSession(false));
           }
         }
         break;
