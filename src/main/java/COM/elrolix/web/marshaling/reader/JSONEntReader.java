@@ -559,7 +559,7 @@ abstract class JSONEntReader
 
     /** Maps the given class to a primitive class whose raw value is the same as the given conventional form. */
     
-    private final static Class<?> primitiveForm(final Class<?> cVal)
+    final static Class<?> primitiveForm(final Class<?> cVal)
     {
         // Integer gives int, and any class that is not boxed, such as String, gives null.
         if (Boolean.class.isAssignableFrom(cVal))

@@ -11,12 +11,6 @@ final class TypeCompat
 {
     private static final List<Class<?>> kWidening = Arrays.<Class<?>>asList(byte.class, short.class, int.class, long.class, float.class, double.class);
 
-    private static final Class<?>[][] kBoxes =
-    {
-        {Boolean.class, boolean.class}, {Character.class, char.class}, {Byte.class, byte.class}, {Short.class, short.class},
-        {Integer.class, int.class}, {Long.class, long.class}, {Float.class, float.class}, {Double.class, double.class}
-    };
-
     /** True if a value of class cVal passes for cType, where either may be a primitive type. */
     static boolean isAssignableFrom(final Class<?> cType, final Class<?> cVal)
     {
@@ -40,12 +34,7 @@ final class TypeCompat
     /** The primitive type of a primitive or boxed class, otherwise null. */
     private static Class<?> primitive(final Class<?> cls)
     {
-        if (cls.isPrimitive())
-            return cls;
-        for (final Class<?>[] pair : kBoxes)
-            if (pair[0] == cls)
-                return pair[1];
-        return null;
+        return cls.isPrimitive() ? cls : JSONEntReader.primitiveForm(cls);
     }
 
     private TypeCompat()
