@@ -37,7 +37,8 @@ public class URLRewriteFilter implements Filter
 	
 	/**
 	 * Snapshots the URL, URI and servlet path at construction. A forwarded target then still sees
-	 * the public values rather than the ones the dispatcher sets for the internal path.
+	 * the public values rather than the ones the dispatcher sets for the internal path. The path
+	 * info is the dispatcher's, already decoded, so it is not decoded again: "%25" stays '%'.
 	 */
 	public static class RewrittenRequest extends HttpServletRequestWrapper
 	{
@@ -81,14 +82,6 @@ public class URLRewriteFilter implements Filter
 		public String getServletPath()
 		{
 			return spath0;
-		}
-		
-		@Override
-		public String getPathInfo()
-		{
-			// The dispatcher gives the path info of the forwarded path already decoded, so it is
-			// not decoded again: "%25" stays '%' and '+' stays '+'.
-			return super.getPathInfo();
 		}
 	}
 	
