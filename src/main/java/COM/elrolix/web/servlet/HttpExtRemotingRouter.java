@@ -144,6 +144,7 @@ public abstract class HttpExtRemotingRouter extends HttpRESTModel {
                 JSONArray jsonArray = (JSONArray) root;
                 // Every element is checked before any call runs or any output is written, so an
                 // unknown action or method refuses the whole batch with 400, as it does a single call.
+                // A non-object element throws JSONException.
                 for (int i = 0; i < jsonArray.length(); ++i)
                 {
                     JSONObject objreq = jsonArray.getJSONObject(i);
@@ -157,7 +158,6 @@ public abstract class HttpExtRemotingRouter extends HttpRESTModel {
                 out.array();
                 for (int i = 0; i < jsonArray.length(); ++i)
                 {
-                    // A non-object element throws JSONException.
                     JSONObject objreq = jsonArray.getJSONObject(i);
                     doRequest(request, response, out, objreq);
                 }
