@@ -89,13 +89,7 @@ public final class Pather
     /** The path relative to nothing, as "a/b". */
     public String toRelativeString()
     {
-        final StringBuilder sb = new StringBuilder();
-        for (String sToken : tokens_)
-        {
-            if (sb.length() > 0) sb.append('/');
-            sb.append(sToken);
-        }
-        return sb.toString();
+        return String.join("/", tokens_);
     }
 
     /** The path as "/a/b"; the empty path gives "/". */

@@ -34,8 +34,6 @@ public abstract class AbstractConnectionPool<Inst extends IConnectionInstance, C
 
     private long nextChannelID_ = 1;
 
-    private Thread tester_;
-
     private class Entry {
         final Inst inst;
 
@@ -82,7 +80,7 @@ public abstract class AbstractConnectionPool<Inst extends IConnectionInstance, C
     }
 
     private void startTester() {
-        tester_ = new Thread(getClass().getSimpleName() + " connection tester") {
+        final Thread tester = new Thread(getClass().getSimpleName() + " connection tester") {
             @Override
             public void run() {
                 while (true) {
@@ -97,8 +95,8 @@ public abstract class AbstractConnectionPool<Inst extends IConnectionInstance, C
                 }
             }
         };
-        tester_.setDaemon(true);
-        tester_.start();
+        tester.setDaemon(true);
+        tester.start();
     }
 
     private void testIdleConnections() {
