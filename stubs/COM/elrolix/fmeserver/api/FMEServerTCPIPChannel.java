@@ -1,8 +1,6 @@
 // Stand-in (see README.md, "Server stand-in"): part of the in-process replacement for the server's client library.
 package COM.elrolix.fmeserver.api;
 
-import COM.elrolix.fmeserver.api.FMEServerException.FMEServerExceptionType;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -26,41 +24,18 @@ import java.util.Map;
  * Other requests are acknowledged with their parameters only. A request fails, leaving its reason in
  * {@link #getLastRawError()}, when the channel is not connected or the data cannot answer it.
  */
-public class FMEServerTCPIPChannel {
-	private final FMEServerResourceHelper resourceHelper_;
-	private IFMEServerConnectionInfo connectionInfo_;
-	private StandInServer server_;
+public class FMEServerTCPIPChannel extends StandInConnection {
 	private String lastRawError_;
 
 	public FMEServerTCPIPChannel(FMEServerResourceHelper resourceHelper) {
-		resourceHelper_ = resourceHelper;
+		super("Channel");
 	}
 
 	/**
 	 * Connects and authenticates, as {@link IFMEServerSession#init} does.
 	 */
 	public synchronized void init(IFMEServerConnectionInfo connectionInfo, Map<String, String> directives) throws FMEServerException {
-		connectionInfo_ = connectionInfo;
-		server_ = null;
-		StandInServer server = StandInServer.at(connectionInfo.getHost(), connectionInfo.getPort());
-		server.authenticate((StandInConnectionInfo) connectionInfo);
-		server_ = server;
-	}
-
-	public IFMEServerConnectionInfo getServerConnectionInfo() {
-		return connectionInfo_;
-	}
-
-	public synchronized void disconnect() throws FMEServerException {
-		connected();
-		server_ = null;
-	}
-
-	private StandInServer connected() throws FMEServerException {
-		if (server_ == null) {
-			throw new FMEServerException(FMEServerExceptionType.CONNECTION, "Channel is not connected");
-		}
-		return server_;
+		connect(connectionInfo);
 	}
 
 	public IFMEServerRequestMessage createRequestMessage(String name) {

@@ -1,7 +1,6 @@
 // Stand-in (see README.md, "Server stand-in"): part of the in-process replacement for the server's client library.
 package COM.elrolix.fmeserver.api;
 
-import COM.elrolix.fmeserver.api.FMEServerException.FMEServerExceptionType;
 import COM.elrolix.fmeserver.api.management.security.FMEUserToken;
 import COM.elrolix.fmeserver.api.management.security.IFMESecurityManager;
 import COM.elrolix.fmeserver.api.management.security.IFMEUserToken;
@@ -15,13 +14,15 @@ import java.util.Map;
  * A session with the stand-in server; it is also its own repository, security, transformation,
  * notification and relay manager.
  */
-class StandInSession implements IFMEServerSession, IFMERepositoryManager, IFMESecurityManager, IFMETransformationManager,
+class StandInSession extends StandInConnection implements IFMEServerSession, IFMERepositoryManager, IFMESecurityManager, IFMETransformationManager,
 		IFMENotificationManager, IFMERelayManager {
 
 	private final IFMEScheduleManager scheduleManager_ = new StandInScheduleManager();
-	private IFMEServerConnectionInfo connectionInfo_;
-	private StandInServer server_;
 	private String user_;
+
+	StandInSession() {
+		super("Session");
+	}
 
 	public IFMEServerConnectionInfo createServerConnectionInfo(String host, int port, String user, String password) {
 		return new StandInConnectionInfo(host, port, user, password, null, null);
@@ -32,28 +33,8 @@ class StandInSession implements IFMEServerSession, IFMERepositoryManager, IFMESe
 	}
 
 	public synchronized void init(IFMEServerConnectionInfo connectionInfo, Map<String, String> directives) throws FMEServerException {
-		connectionInfo_ = connectionInfo;
-		server_ = null;
 		user_ = null;
-		StandInServer server = StandInServer.at(connectionInfo.getHost(), connectionInfo.getPort());
-		user_ = server.authenticate((StandInConnectionInfo) connectionInfo);
-		server_ = server;
-	}
-
-	public synchronized void disconnect() throws FMEServerException {
-		connected();
-		server_ = null;
-	}
-
-	private synchronized StandInServer connected() throws FMEServerException {
-		if (server_ == null) {
-			throw new FMEServerException(FMEServerExceptionType.CONNECTION, "Session is not connected");
-		}
-		return server_;
-	}
-
-	public IFMEServerConnectionInfo getServerConnectionInfo() {
-		return connectionInfo_;
+		user_ = connect(connectionInfo);
 	}
 
 	public String getProperty(String name) throws FMEServerException {
