@@ -16,6 +16,7 @@ import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
 import javax.servlet.Servlet;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -143,6 +144,11 @@ public class Jetty implements AutoCloseable {
 			in.close();
 		}
 		return new Response(status, conn.getHeaderFields(), new String(buf.toByteArray(), StandardCharsets.UTF_8));
+	}
+
+	/** The Authorization header value that HTTP Basic sends for "user:password". */
+	public static String basic(String userPass) {
+		return "Basic " + Base64.encodeBase64String(userPass.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static Response get(String url, String... headers) throws Exception {

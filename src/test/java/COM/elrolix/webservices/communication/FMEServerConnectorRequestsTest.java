@@ -45,6 +45,12 @@ public class FMEServerConnectorRequestsTest {
 	}
 
 	@Test
+	public void resourceExistsNeedsEveryName() throws Exception {
+		refused(() -> admin.resourceExists("Samples", "austinDownload.fmw", null));
+		assertTrue(admin.resourceExists("Samples", "austinDownload.fmw", "data.zip").startsWith("SUCCESS"));
+	}
+
+	@Test
 	public void requestsAreBuiltFromTheirArgumentsAndAnswered() throws Exception {
 		assertEquals("SUCCESS\0<GET_JOB_RESULT_STRING><PARAM name=\"jobID\">42</PARAM></GET_JOB_RESULT_STRING>", admin.getJobResult("42"));
 		assertTrue(admin.abortJob("42").startsWith("SUCCESS\0<ABORT_JOB_REQUEST><PARAM name=\"jobID\">42</PARAM>"));

@@ -12,14 +12,12 @@ import COM.elrolix.test.Jetty;
 import COM.elrolix.test.Jetty.Response;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.codec.binary.Base64;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,18 +93,14 @@ public class FMEServerAuthFilterTest {
 		return jetty.start();
 	}
 
-	static String basic(String userPass) {
-		return "Basic " + Base64.encodeBase64String(userPass.getBytes(StandardCharsets.UTF_8));
-	}
-
 	@Test
 	public void basicModeTakesAGoodHeaderIntoANewSessionAndChallengesTheRest() throws Exception {
 		try (Jetty jetty = start(new StandInFilter(FMEServerAuthFilter.SecurityMode.Basic, null))) {
-			Response ok = Jetty.get(jetty.url("/app/x"), "Authorization", basic("admin:adminpw"));
+			Response ok = Jetty.get(jetty.url("/app/x"), "Authorization", Jetty.basic("admin:adminpw"));
 			assertEquals(200, ok.status);
 			assertEquals("admin:adminpw", ok.body);
 			assertNotNull(ok.cookie());
-			for (Response refused : new Response[] { Jetty.get(jetty.url("/app/x"), "Authorization", basic("admin:wrong")),
+			for (Response refused : new Response[] { Jetty.get(jetty.url("/app/x"), "Authorization", Jetty.basic("admin:wrong")),
 					Jetty.get(jetty.url("/app/x")) }) {
 				assertEquals(401, refused.status);
 				assertEquals("Basic realm=\"FME Server Authentication\"", refused.header("WWW-Authenticate"));
@@ -129,12 +123,12 @@ public class FMEServerAuthFilterTest {
 	public void sessionModeKeepsTheSessionUserAndRefusesOthersWithoutChallenge() throws Exception {
 		try (Jetty jetty = start(new StandInFilter(FMEServerAuthFilter.SecurityMode.Session, null))) {
 			String url = jetty.url("/app/x");
-			String session = Jetty.get(url, "Authorization", basic("admin:adminpw")).cookie();
+			String session = Jetty.get(url, "Authorization", Jetty.basic("admin:adminpw")).cookie();
 			assertNotNull(session);
 			Response next = Jetty.get(url, "Cookie", session);
 			assertEquals("admin:adminpw", next.body);
 			assertNull(next.cookie());
-			for (Response refused : new Response[] { Jetty.get(url, "Authorization", basic("admin:wrong")), Jetty.get(url) }) {
+			for (Response refused : new Response[] { Jetty.get(url, "Authorization", Jetty.basic("admin:wrong")), Jetty.get(url) }) {
 				assertEquals(401, refused.status);
 				assertNull(refused.header("WWW-Authenticate"));
 			}

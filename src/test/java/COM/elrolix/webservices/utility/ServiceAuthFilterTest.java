@@ -14,14 +14,12 @@ import COM.elrolix.webservices.security.FMEServerUser;
 import COM.elrolix.webservices.security.TokenCredential;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.codec.binary.Base64;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -84,8 +82,8 @@ public class ServiceAuthFilterTest {
 	public void basicModePassesGoodCredentialsAndChallengesRefusedOnes() throws Exception {
 		try (Jetty jetty = start(ServiceAuthFilter.SecurityMode.HTTP_BASIC, true)) {
 			String url = jetty.url("/svc");
-			assertEquals("admin", Jetty.get(url, "Authorization", basic("admin:adminpw")).body);
-			Response refused = Jetty.get(url, "Authorization", basic("admin:wrong"));
+			assertEquals("admin", Jetty.get(url, "Authorization", Jetty.basic("admin:adminpw")).body);
+			Response refused = Jetty.get(url, "Authorization", Jetty.basic("admin:wrong"));
 			assertEquals(401, refused.status);
 			assertEquals("Basic realm=\"FME Server Authentication\"", refused.header("WWW-Authenticate"));
 			assertEquals("author", Jetty.get(url).body);
@@ -108,13 +106,9 @@ public class ServiceAuthFilterTest {
 	@Test
 	public void securityOffPassesWithoutAuthentication() throws Exception {
 		try (Jetty jetty = start(ServiceAuthFilter.SecurityMode.HTTP_BASIC, false)) {
-			Response passed = Jetty.get(jetty.url("/svc"), "Authorization", basic("admin:wrong"));
+			Response passed = Jetty.get(jetty.url("/svc"), "Authorization", Jetty.basic("admin:wrong"));
 			assertEquals(200, passed.status);
 			assertEquals("null", passed.body);
 		}
-	}
-
-	static String basic(String userPass) {
-		return "Basic " + Base64.encodeBase64String(userPass.getBytes(StandardCharsets.UTF_8));
 	}
 }
