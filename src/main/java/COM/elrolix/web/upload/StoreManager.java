@@ -209,13 +209,16 @@ public class StoreManager implements Serializable, HttpSessionBindingListener {
         return obj;
     }
     
-    public synchronized Collection<FileDesc> populate(Collection<FileItem> col) throws IOException {
+    public synchronized Collection<FileDesc> populate(Collection<FileItem> col) {
         ArrayList<FileDesc> list = new ArrayList<FileDesc>();
         Iterator<FileItem> it = col.iterator();
         while (it.hasNext()) {
             FileItem item = it.next();
             if (!item.isFormField())
-                list.add( createFrom(item) );
+                try {
+                    list.add( createFrom(item) );
+                } catch(IOException e) {
+                }
         }
         return list;
     }

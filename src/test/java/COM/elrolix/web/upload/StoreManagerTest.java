@@ -91,6 +91,11 @@ public class StoreManagerTest {
             assertEquals(sid + ":a.txt:hi\n" + sid + ":b.fmw:hi\n", r.body);
             assertEquals("alpha", new String(Files.readAllBytes(new File(store, sid + "/a.txt").toPath()), "UTF-8"));
 
+            // a file field left empty, as a browser sends it, is skipped and the real file still stored
+            Jetty.Response r1 = upload(jetty, "/upload", r.cookie(), "c.txt", "gamma", "", "");
+            assertEquals(200, r1.status);
+            assertEquals(sid + ":c.txt:hi\n", r1.body);
+
             Jetty.Response r2 = upload(jetty, "/upload", null, "a.txt", "other");
             String sid2 = r2.body.split(":")[0];
             assertNotEquals(sid, sid2);
